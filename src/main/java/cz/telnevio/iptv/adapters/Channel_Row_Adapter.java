@@ -1,0 +1,132 @@
+package cz.telnevio.iptv.adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import cz.telnevio.iptv.ChannelsListTabs;
+import cz.telnevio.iptv.R;
+import cz.telnevio.iptv.models.Channel_Model;
+
+public class Channel_Row_Adapter extends BaseAdapter {
+    private final Context context;
+    private LayoutInflater layoutInflater;
+    private final ChannelsListTabs channelsListTabsActivity;
+    private String shorcut;
+    private Resources res;
+
+    static class ViewHolder {
+        ImageView reporterChannel_Picture;
+        TextView reportedChannel_Name;
+        TextView reportedChannel_Epg_Now;
+        TextView reportedChannel_Epg_Next;
+        int position;
+        String ch_id;
+    }
+
+    public Channel_Row_Adapter(Context context, String shorcut, ChannelsListTabs channelsListTabsActivity) {
+        this.context = context;
+        this.shorcut = shorcut;
+        this.channelsListTabsActivity = channelsListTabsActivity;
+        layoutInflater = LayoutInflater.from(context);
+
+        res = context.getResources();
+    }
+
+    @Override
+    public int getCount() {
+
+        int size = 0;
+        try
+        {
+            size = (channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).size());
+        }
+        catch( NullPointerException e ) {
+
+        }
+
+        return size;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).get(position);
+
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Channel_Model channel_model;
+        ViewHolder holder;
+
+        if (convertView == null || convertView.getTag() == null) {
+
+            convertView = layoutInflater.inflate(R.layout.channel_row, parent, false);
+            holder = new ViewHolder();
+            holder.reporterChannel_Picture = convertView.findViewById(R.id.channel_picture);
+            holder.reportedChannel_Name = convertView.findViewById(R.id.channel_name);
+            holder.reportedChannel_Epg_Now = convertView.findViewById(R.id.channel_epg_now);
+            holder.reportedChannel_Epg_Next = convertView.findViewById(R.id.channel_epg_next);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        String text;
+
+        channel_model = channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).get(position);
+
+        Picasso.with(convertView.getContext())
+                .load(channel_model.getCh_Logoicon_Uri())
+                .into(holder.reporterChannel_Picture);
+
+        if (channel_model.getCh_cust_favorite() == 1) {
+            holder.reportedChannel_Name.setText("★ " + channel_model.getCh_Name());
+        } else {
+            holder.reportedChannel_Name.setText(channel_model.getCh_Name());
+        }
+        if (channel_model.getEpg_Model_Now() != null) {
+            text = channel_model.getEpg_Model_Now().getTimeFormatted_Start() + " - " + channel_model.getEpg_Model_Now().getProgram_Name();
+            if (channel_model.getEpg_Model_Now().getEpg_persarchive_state_Text(res).length() > 3) {
+                text = text + " (" + channel_model.getEpg_Model_Now().getEpg_persarchive_state_Text(res) + ")";
+            }
+        } else {
+            text = res.getString(R.string.missing_epg_data);
+        }
+        String text_next;
+
+        if (channel_model.getEpg_Model_Next() != null) {
+            text_next = channel_model.getEpg_Model_Next().getTimeFormatted_Start() + " - " + channel_model.getEpg_Model_Next().getProgram_Name();
+
+            if (channel_model.getEpg_Model_Next().getEpg_persarchive_state_Text(res).length() > 3) {
+                text_next = text_next + " (" + channel_model.getEpg_Model_Next().getEpg_persarchive_state_Text(res) + ")";
+            }
+        } else {
+            text_next = res.getString(R.string.missing_epg_data);
+        }
+        holder.position = position;
+        holder.ch_id = Integer.toString(channel_model.getCh_Id());
+        holder.reportedChannel_Epg_Now.setText(text);
+        holder.reportedChannel_Epg_Next.setText(text_next);
+
+        ViewGroup.LayoutParams params = holder.reporterChannel_Picture.getLayoutParams();
+        params.height = 132;
+        holder.reporterChannel_Picture.setAlpha(.6f);
+
+        return convertView;
+    }
+}
