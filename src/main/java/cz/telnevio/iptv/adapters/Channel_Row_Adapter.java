@@ -15,11 +15,14 @@ import cz.telnevio.iptv.ChannelsListTabs;
 import cz.telnevio.iptv.R;
 import cz.telnevio.iptv.models.Channel_Model;
 
+import java.util.ArrayList;
+
 public class Channel_Row_Adapter extends BaseAdapter {
     private final Context context;
     private LayoutInflater layoutInflater;
     private final ChannelsListTabs channelsListTabsActivity;
     private String shorcut;
+    private ArrayList<Channel_Model> listData;
     private Resources res;
 
     static class ViewHolder {
@@ -40,13 +43,29 @@ public class Channel_Row_Adapter extends BaseAdapter {
         res = context.getResources();
     }
 
+    /**
+     * Rows are the given list itself, so the caller refills it in place.
+     */
+    public Channel_Row_Adapter(Context context, ArrayList<Channel_Model> listData, String session) {
+        this.context = context;
+        this.listData = listData;
+        this.channelsListTabsActivity = null;
+        layoutInflater = LayoutInflater.from(context);
+
+        res = context.getResources();
+    }
+
+    private ArrayList<Channel_Model> getRows() {
+        return listData != null ? listData : channelsListTabsActivity.getChannelsCountriesMap().get(shorcut);
+    }
+
     @Override
     public int getCount() {
 
         int size = 0;
         try
         {
-            size = (channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).size());
+            size = (getRows().size());
         }
         catch( NullPointerException e ) {
 
@@ -57,7 +76,7 @@ public class Channel_Row_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).get(position);
+        return getRows().get(position);
 
     }
 
@@ -88,7 +107,7 @@ public class Channel_Row_Adapter extends BaseAdapter {
 
         String text;
 
-        channel_model = channelsListTabsActivity.getChannelsCountriesMap().get(shorcut).get(position);
+        channel_model = getRows().get(position);
 
         Picasso.with(convertView.getContext())
                 .load(channel_model.getCh_Logoicon_Uri())

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import cz.telnevio.iptv.ListArchiveTabs;
 import cz.telnevio.iptv.R;
+import cz.telnevio.iptv.models.Epg_Model;
+
+import java.util.ArrayList;
 
 public class Channel_Row_Adapter_Archive extends BaseAdapter {
     private final Context context;
@@ -18,6 +21,7 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
     private final ListArchiveTabs listArchiveTabsActivity;
     private String shorcut;
     private String channel_logo;
+    private ArrayList<Epg_Model> listData;
     private Resources res;
 
     static class ViewHolder {
@@ -37,12 +41,30 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
         res = context.getResources();
     }
 
+    /**
+     * Rows are the given list itself, so the caller refills it in place.
+     */
+    public Channel_Row_Adapter_Archive(Context context, ArrayList<Epg_Model> listData, String channel_logo) {
+        this.context = context;
+        this.listData = listData;
+        this.channel_logo = channel_logo;
+        this.listArchiveTabsActivity = null;
+
+        layoutInflater = LayoutInflater.from(context);
+
+        res = context.getResources();
+    }
+
+    private ArrayList<Epg_Model> getRows() {
+        return listData != null ? listData : listArchiveTabsActivity.getArchiveListMap().get(shorcut);
+    }
+
     @Override
     public int getCount() {
 
         int size = 0;
         try {
-            size = (listArchiveTabsActivity.getArchiveListMap().get(shorcut).size());
+            size = (getRows().size());
         } catch (NullPointerException e) {
 
         }
@@ -52,7 +74,7 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position);
+        return getRows().get(position);
     }
 
     @Override
@@ -80,14 +102,14 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
         }
 
 
-        if (listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position).getEpg_persarchive_state_Text(res).length() > 3) {
-            holder.reportedChannel_Name.setText(listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position).getProgram_Name() +
-                    " (" + listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position).getEpg_persarchive_state_Text(res) + ")");
+        if (getRows().get(position).getEpg_persarchive_state_Text(res).length() > 3) {
+            holder.reportedChannel_Name.setText(getRows().get(position).getProgram_Name() +
+                    " (" + getRows().get(position).getEpg_persarchive_state_Text(res) + ")");
         } else {
-            holder.reportedChannel_Name.setText(listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position).getProgram_Name());
+            holder.reportedChannel_Name.setText(getRows().get(position).getProgram_Name());
         }
 
-        holder.reportedChannel_Epg_Start.setText(listArchiveTabsActivity.getArchiveListMap().get(shorcut).get(position).getTimeFormatted_Start(false));
+        holder.reportedChannel_Epg_Start.setText(getRows().get(position).getTimeFormatted_Start(false));
         return convertView;
     }
 

@@ -17,6 +17,7 @@ import org.json.JSONObject;
  * every 5 minutes after a failed or unparsable reply.
  */
 public class PingService extends IntentService {
+    public static final String MSG_IN = "session";
 
     /**
      * Static, so the session from the last LoginEvent is shared by every instance; it starts empty
