@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
         protected void onPostExecute(LoginModel loginModel) {
             super.onPostExecute(loginModel);
             if (loginModel == null) {
-                Toast.makeText(getApplicationContext(), getString(R.string.login_failed) + " " + message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.login_failed) + ": " + message, Toast.LENGTH_LONG).show();
                 return;
             }
 

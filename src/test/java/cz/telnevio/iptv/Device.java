@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,8 @@ public class Device {
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private int startId;
+    /** The status the app exited with (System.exit), or null while it runs. */
+    public volatile Integer exitStatus;
 
     public Device() throws Exception {
         backend = new Backend(0);
@@ -58,9 +61,22 @@ public class Device {
         bus.setAccessible(true);
         bus.set(null, null);
         SleepingClock.sleeps.clear();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                // the app's process ends: recorded, and the thread that asked stops here
+                exitStatus = status;
+                throw new SecurityException("the app exited with " + status);
+            }
+        });
     }
 
     public void shutdown() {
+        System.setSecurityManager(null);
         backend.stop();
     }
 
@@ -76,7 +92,7 @@ public class Device {
 
     /** The activity on top, or null when all have finished. */
     public Activity current() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.isEmpty() || exitStatus != null ? null : stack.get(stack.size() - 1).get();
     }
 
     @SuppressWarnings("unchecked")
@@ -95,8 +111,12 @@ public class Device {
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent s; (s = app.getNextStartedService()) != null; busy = true) {
-                startService(s);
+            try {
+                for (Intent s; (s = app.getNextStartedService()) != null; busy = true) {
+                    startService(s);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
             }
             for (Intent s; (s = app.getNextStoppedService()) != null; busy = true) {
                 stopService(s.getComponent().getClassName());
@@ -108,7 +128,7 @@ public class Device {
             ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             busy |= tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             for (ServiceController<?> s : services) {
-                busy |= s.get() instanceof IntentService && working(s.get());
+                busy |= working(s.get());
             }
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -173,22 +193,23 @@ public class Device {
         return closed;
     }
 
-    private void startService(Intent intent) {
-        startedServices.add(intent);
+    // Robolectric records a bound service's intent as started too; the app starts only its
+    // IntentServices, and binds its other services, which Robolectric's real bound services run.
+    private void startService(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
+        if (!IntentService.class.isAssignableFrom(Class.forName(name))) {
+            return;
+        }
+        startedServices.add(intent);
         for (ServiceController<?> s : services) {
             if (s.get().getClass().getName().equals(name)) {
                 s.withIntent(intent).startCommand(0, ++startId);
                 return;
             }
         }
-        try {
-            ServiceController<?> s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent);
-            services.add(s);
-            s.create().startCommand(0, ++startId);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ServiceController<?> s = Robolectric.buildService(Class.forName(name).asSubclass(IntentService.class), intent);
+        services.add(s);
+        s.create().startCommand(0, ++startId);
     }
 
     private void stopService(String name) {
