@@ -129,6 +129,7 @@ public class Backend {
     public synchronized List<Recording> recordings(String login) { return recordings.stream().filter(r -> r.login().equals(login)).toList(); }
     public synchronized void setUpdateVersion(int version) { updateVersion = version; }
     public synchronized void removeCountry(String shortcut) { countries.removeIf(c -> c.shortcut().equals(shortcut)); }
+    public synchronized void setCountrySort(String shortcut, int sort) { countries.replaceAll(c -> c.shortcut().equals(shortcut) ? new Country(shortcut, c.name(), sort) : c); }
     /** Moves the schedule so that every channel's day begins at this instant (epoch seconds). */
     public synchronized void setScheduleStart(long epochSecond) { scheduleStart = epochSecond; }
 

@@ -129,6 +129,7 @@ public class ListArchive extends ActionBarActivity {
 	            		epg_model.setEpg_Recording_End(jEpg_Model.getString("epg_recording_end"));
 	            		epg_model.setEpg_Recording_State(jEpg_Model.getString("epg_recording_state"));
 	            		epg_model.setEpg_Record_Uri(jEpg_Model.getString("epg_record_uri"));
+	            		epg_model.setEpg_persarchive_state(jEpg_Model.getString("epg_persarchive_state"));
 		            	
 	            		// Only programmes whose state is exactly "recorded" are kept. Anything
 	            		// else, including a different letter case, is dropped.
@@ -156,8 +157,6 @@ public class ListArchive extends ActionBarActivity {
 			epg_models.addAll(epg_models_remote);
 			Collections.sort(epg_models, new EpgChannelsComparator());
 			
-			// Inflates the layout a second time, so views are looked up again after this call.
-			setContentView(R.layout.activity_list_archive);
 	        loading.setVisibility(View.GONE);
 	        loading_text.setVisibility(View.GONE);
 			
@@ -394,6 +393,7 @@ public class ListArchive extends ActionBarActivity {
 	            		epg_model.setEpg_Recording_End(jEpg_Model.getString("epg_recording_end"));
 	            		epg_model.setEpg_Recording_State(jEpg_Model.getString("epg_recording_state"));
 	            		epg_model.setEpg_Record_Uri(jEpg_Model.getString("epg_record_uri"));
+	            		epg_model.setEpg_persarchive_state(jEpg_Model.getString("epg_persarchive_state"));
 
 	            		if (epg_model.getEpg_Recording_State().equals("recorded")) {
 		            		epg_models_remote.add(epg_model);
