@@ -2,6 +2,8 @@ package cz.telnevio.iptv;
 
 import android.widget.EditText;
 
+import cz.telnevio.iptv.classes.InterfaceUtility;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start example, not a test (the test command does not run it): starts the backend stand-in and
  * the app from its launcher, Update, under Robolectric as the Android host, and prints each screen it
- * reaches until the app waits for the user; on the login form it types the data file's user novak. -Dupdate.version=N sets the version the update server offers.
+ * reaches until the app waits for the user; on the login form it types the data file's user novak. -Dupdate.version=N sets the version the
+ * update server offers; -Ddevice.user=novak registers this box's eth0 MAC on the server for that user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -17,6 +20,9 @@ public class StartExample {
     public void start() throws Exception {
         Device device = new Device();
         device.backend.setUpdateVersion(Integer.getInteger("update.version", 1));
+        if (System.getProperty("device.user") != null) {
+            device.backend.registerDevice(InterfaceUtility.getMACAddress("eth0"), System.getProperty("device.user"));
+        }
         device.log = System.out;
         device.launch(Update.class);
         if (device.current() instanceof MainActivity) {
