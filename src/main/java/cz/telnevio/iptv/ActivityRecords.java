@@ -93,9 +93,8 @@ public class ActivityRecords extends Activity {
     public void onEventMainThread(final LoginEvent event) {
         this.session = event.getSession();
         // A new LoginEvent during retries replaces the running timer so only one polling loop
-        // exists; on the first login the timer fields may still be null, hence the guard on
-        // retryCount.
-        if (retryCount > 0) {
+        // exists; on the first login the timer fields may still be null, hence the null check.
+        if (timer_records != null) {
             timer_records.cancel();
             timer_records.purge();
             task_records.cancel();
@@ -242,12 +241,14 @@ public class ActivityRecords extends Activity {
         protected void onPostExecute(final ArrayList<RecordModel> recordModelsTask) {
             super.onPostExecute(recordModelsTask);
             // Only the recordings result drives relogin and the retry count; a null or empty list
-            // is treated as a failed session.
+            // is treated as a failed session, and the list shows it empty.
             if (retryCount < RETRY_COUNT_MAX && (recordModelsTask == null || recordModelsTask.size() == 0)) {
                 retryCount++;
+                recordModels.clear();
+                record_row_adapter.notifyDataSetChanged();
                 Intent reLoginServiceIntent = new Intent(getApplicationContext(), ReloginService.class);
                 startService(reLoginServiceIntent);
-            } else if (retryCount < RETRY_COUNT_MAX) {
+            } else if (recordModelsTask.size() > 0) {
                 retryCount = 0;
                 // Cleared and refilled in place because the adapter was built around this same
                 // list object.
