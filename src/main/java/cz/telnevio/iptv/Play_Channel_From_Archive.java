@@ -184,6 +184,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try {
             // Either field may still be null if no toast was ever shown. The resulting exception
             // is caught.
