@@ -23,6 +23,7 @@ import java.util.TimerTask;
 import cz.telnevio.iptv.models.Epg_Model;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
@@ -89,7 +90,7 @@ public class ArchiveTest {
     private void confirm(String result) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         device.settle();
-        assertEquals(result, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(result, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static LocalDate day(long epochSecond) {

@@ -77,11 +77,11 @@ class Steps {
     /** The device opens the player's stream, of that length, and reports it prepared. */
     static MediaPlayer prepare(Device device, Activity player, int lengthMs) throws Exception {
         VideoView view = player.findViewById(R.id.videoviewer);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(stream(player)));
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+        Uri uri = Uri.parse(stream(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
         MediaPlayer mp = new MediaPlayer();
-        mp.setDataSource(RuntimeEnvironment.getApplication(), Uri.parse(stream(player)));
-        view.seekTo(0);
+        mp.setDataSource(RuntimeEnvironment.getApplication(), uri);
+        view.seekTo(0); // a new stream starts at its beginning
         shadowOf(view).getOnPreparedListener().onPrepared(mp);
         device.settle();
         return mp;
