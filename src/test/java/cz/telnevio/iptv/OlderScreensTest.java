@@ -151,7 +151,7 @@ public class OlderScreensTest {
 
     @Test
     public void tabsFollowNumericCountrySortAndTheCzTabIsShownFirst() {
-        device.backend.setCountrySort("cz", 10);
+        device.backend.setCountrySort("cz", 11);
         ListChannelsTabbed screen = openChannels();
         assertEquals(List.of("Slovensko", "Vše", "Česko"), tabs(screen));
         assertEquals(2, screen.getSupportActionBar().getSelectedNavigationIndex());
