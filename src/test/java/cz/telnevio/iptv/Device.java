@@ -75,7 +75,25 @@ public class Device {
         });
     }
 
+    /** Closes what still runs, so that no timer of this run reaches the next, and stops the backend. */
     public void shutdown() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            try {
+                if (i == stack.size() - 1 && exitStatus == null) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            } catch (RuntimeException e) {
+                // already stopped, or the app broke in its own onDestroy: the run is over anyway
+            }
+        }
+        stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceController<?> s : services) {
+            s.destroy();
+        }
+        services.clear();
         System.setSecurityManager(null);
         backend.stop();
     }
