@@ -13,7 +13,6 @@ import android.widget.Toast;
 import cz.telnevio.iptv.classes.ConnectivityHandler;
 import cz.telnevio.iptv.classes.Database_TV;
 import cz.telnevio.iptv.events.ClientIPEvent;
-import cz.telnevio.iptv.events.LoginEvent;
 import cz.telnevio.iptv.models.LoginModel;
 
 import de.greenrobot.event.EventBus;
@@ -82,27 +81,7 @@ public class MainActivity extends Activity {
                 return;
             }
 
-            EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
-                    loginModel.getSes_id(),
-                    loginModel.getSes_bandwitchclass(),
-                    loginModel.getSes_family(),
-                    loginModel.getSes_place(),
-                    loginModel.getSes_country(),
-
-                    loginModel.getUs_id(),
-                    loginModel.getUs_name(),
-                    loginModel.getUs_suggested_upgrade(),
-                    loginModel.getTa_name(),
-                    loginModel.getTa_description(),
-                    loginModel.getTa_rights_live(),
-                    loginModel.getTa_rights_history(),
-                    loginModel.getTa_rights_recording(),
-                    loginModel.getUs_street(),
-                    loginModel.getUs_streetnum(),
-                    loginModel.getUs_town(),
-                    loginModel.getUs_zip(),
-                    loginModel.getUs_partner_id(),
-                    loginModel.getUs_admin_access()));
+            LoginIDActivity.postLoginEvent(loginModel);
 
             startActivity(new Intent(getApplicationContext(), ChannelsListTabs.class));
             finish();
