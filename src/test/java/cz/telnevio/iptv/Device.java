@@ -68,6 +68,9 @@ public class Device {
 
             @Override
             public void checkExit(int status) {
+                if (Thread.currentThread().getName().equals("main")) {
+                    return; // the test runner's own exit
+                }
                 // the app's process ends: recorded, and the thread that asked stops here
                 exitStatus = status;
                 throw new SecurityException("the app exited with " + status);
@@ -128,14 +131,9 @@ public class Device {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < deadline) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            // what the app started runs first, as a device starts a service at once
+            busy |= startServices();
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                for (Intent s; (s = app.getNextStartedService()) != null; busy = true) {
-                    startService(s);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
             for (Intent s; (s = app.getNextStoppedService()) != null; busy = true) {
                 stopService(s.getComponent().getClassName());
             }
@@ -182,7 +180,9 @@ public class Device {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
-            controller.setup();
+            controller.create().start().postCreate(null).resume();
+            startServices();
+            controller.visible();
             if (log != null) {
                 log.print(screen());
             }
@@ -209,6 +209,18 @@ public class Device {
             }
         }
         return closed;
+    }
+
+    private boolean startServices() {
+        boolean started = false;
+        try {
+            for (Intent s; (s = app.getNextStartedService()) != null; started = true) {
+                startService(s);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return started;
     }
 
     // Robolectric records a bound service's intent as started too; the app starts only its
