@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import cz.telnevio.iptv.classes.ConnectivityHandler;
 import cz.telnevio.iptv.events.ClientIPEvent;
-import cz.telnevio.iptv.events.LoginEvent;
 import cz.telnevio.iptv.models.LoginModel;
 import cz.telnevio.iptv.services.GetClientIPService;
+import cz.telnevio.iptv.services.ReloginService;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,31 +58,6 @@ public class LoginIDActivity extends Activity {
         }
     }
 
-    /** Posts the sticky LoginEvent of a successful login, as ReloginService does. */
-    static void postLoginEvent(LoginModel loginModel) {
-        EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
-                loginModel.getSes_id(),
-                loginModel.getSes_bandwitchclass(),
-                loginModel.getSes_family(),
-                loginModel.getSes_place(),
-                loginModel.getSes_country(),
-
-                loginModel.getUs_id(),
-                loginModel.getUs_name(),
-                loginModel.getUs_suggested_upgrade(),
-                loginModel.getTa_name(),
-                loginModel.getTa_description(),
-                loginModel.getTa_rights_live(),
-                loginModel.getTa_rights_history(),
-                loginModel.getTa_rights_recording(),
-                loginModel.getUs_street(),
-                loginModel.getUs_streetnum(),
-                loginModel.getUs_town(),
-                loginModel.getUs_zip(),
-                loginModel.getUs_partner_id(),
-                loginModel.getUs_admin_access()));
-    }
-
     /*-------------- AsyncTask --------------*/
 
     private class LoginTask extends AsyncTask<Void, Void, LoginModel> {
@@ -112,7 +87,7 @@ public class LoginIDActivity extends Activity {
         protected void onPostExecute(LoginModel loginModel) {
             super.onPostExecute(loginModel);
             if (loginModel != null) {
-                postLoginEvent(loginModel);
+                ReloginService.postLoginEvent(loginModel);
 
                 startActivity(new Intent(getApplicationContext(), ChannelsListTabs.class));
             } else {

@@ -14,6 +14,7 @@ import cz.telnevio.iptv.classes.ConnectivityHandler;
 import cz.telnevio.iptv.classes.Database_TV;
 import cz.telnevio.iptv.events.ClientIPEvent;
 import cz.telnevio.iptv.models.LoginModel;
+import cz.telnevio.iptv.services.ReloginService;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,7 +82,7 @@ public class MainActivity extends Activity {
                 return;
             }
 
-            LoginIDActivity.postLoginEvent(loginModel);
+            ReloginService.postLoginEvent(loginModel);
 
             startActivity(new Intent(getApplicationContext(), ChannelsListTabs.class));
             finish();

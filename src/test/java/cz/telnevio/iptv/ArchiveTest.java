@@ -43,7 +43,7 @@ public class ArchiveTest {
     }
 
     @Test
-    public void archiveShowsTheDaysOfTheWeekAndPlaysAProgramme() {
+    public void archiveShowsTheDaysOfTheWeekAndPlaysAProgramme() throws Exception {
         ListArchiveTabs archive = Steps.archive(device);
 
         // newest first: from the programme that began 7 h ago back to the one running a week ago

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -26,6 +25,7 @@ import cz.telnevio.iptv.classes.HttpClient;
 import cz.telnevio.iptv.classes.InterfaceUtility;
 import cz.telnevio.iptv.models.Channel_Model;
 
+import static cz.telnevio.iptv.Steps.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,12 +94,6 @@ public class ChannelMenuTest {
     static void press(Device device, int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         device.settle();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** What the timer of that object does at its next period. */

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static cz.telnevio.iptv.ChannelMenuTest.channelList;
-import static cz.telnevio.iptv.ChannelMenuTest.field;
+import static cz.telnevio.iptv.Steps.field;
 import static cz.telnevio.iptv.ChannelMenuTest.press;
 import static cz.telnevio.iptv.ChannelMenuTest.shows;
 import static cz.telnevio.iptv.ChannelMenuTest.tick;

@@ -49,7 +49,7 @@ public class PlayChannelTest {
     private Play_Channel play(int minutesIn, String entry) throws Exception {
         start = System.currentTimeMillis() / 1000 - minutesIn * 60;
         device.backend.setScheduleStart(start);
-        ListView channels = Steps.page(Steps.channelList(device, "novak"));
+        ListView channels = Steps.page(ChannelMenuTest.channelList(device, "novak"));
         before = System.currentTimeMillis() / 1000;
         Steps.menu(device, channels, 0, entry);
         after = System.currentTimeMillis() / 1000;
@@ -145,7 +145,7 @@ public class PlayChannelTest {
     @Test
     public void channelWithoutHistoryRefusesTimeshift() throws Exception {
         device.backend.setScheduleStart(System.currentTimeMillis() / 1000 - 1800);
-        Steps.menu(device, Steps.page(Steps.channelList(device, "svobodova")), 0, "Sledovat živě");
+        Steps.menu(device, Steps.page(ChannelMenuTest.channelList(device, "svobodova")), 0, "Sledovat živě");
         Play_Channel player = device.current(Play_Channel.class);
         Steps.prepare(device, player, LENGTH);
         Steps.click(device, player, R.id.minus5min);

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import butterknife.internal.DebouncingOnClickListener;
-import cz.telnevio.iptv.classes.InterfaceUtility;
 import cz.telnevio.iptv.view.RewindTimeCounterToast;
 
 import static org.junit.Assert.assertTrue;
@@ -33,16 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the user does on the lists, and the device's part in the players, for the player tests. */
 class Steps {
 
-    /** Logs in as that user by the box's device id and returns the channel list. */
-    static ChannelsListTabs channelList(Device device, String login) {
-        device.backend.registerDevice(InterfaceUtility.getMACAddress("eth0"), login);
-        device.launch(LoginIDActivity.class);
-        return device.current(ChannelsListTabs.class);
-    }
-
     /** novak opens the archive of the first channel, ČT1, from the channel list's menu. */
-    static ListArchiveTabs archive(Device device) {
-        menu(device, page(channelList(device, "novak")), 0, "Archiv");
+    static ListArchiveTabs archive(Device device) throws Exception {
+        menu(device, page(ChannelMenuTest.channelList(device, "novak")), 0, "Archiv");
         return device.current(ListArchiveTabs.class);
     }
 

@@ -34,27 +34,7 @@ public class ReloginService extends IntentService {
 
                 // The event carries the new session, which PingService picks up through its
                 // onEvent.
-                EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
-                        loginModel.getSes_id(),
-                        loginModel.getSes_bandwitchclass(),
-                        loginModel.getSes_family(),
-                        loginModel.getSes_place(),
-                        loginModel.getSes_country(),
-
-                        loginModel.getUs_id(),
-                        loginModel.getUs_name(),
-                        loginModel.getUs_suggested_upgrade(),
-                        loginModel.getTa_name(),
-                        loginModel.getTa_description(),
-                        loginModel.getTa_rights_live(),
-                        loginModel.getTa_rights_history(),
-                        loginModel.getTa_rights_recording(),
-                        loginModel.getUs_street(),
-                        loginModel.getUs_streetnum(),
-                        loginModel.getUs_town(),
-                        loginModel.getUs_zip(),
-                        loginModel.getUs_partner_id(),
-                        loginModel.getUs_admin_access()));
+                postLoginEvent(loginModel);
             }
             catch (Exception e) {
                 System.out.println(e.getMessage());
@@ -64,27 +44,7 @@ public class ReloginService extends IntentService {
                 try {
                     LoginModel loginModel = HandleConnectivity.loginWithCredentials();
 
-                    EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
-                            loginModel.getSes_id(),
-                            loginModel.getSes_bandwitchclass(),
-                            loginModel.getSes_family(),
-                            loginModel.getSes_place(),
-                            loginModel.getSes_country(),
-
-                            loginModel.getUs_id(),
-                            loginModel.getUs_name(),
-                            loginModel.getUs_suggested_upgrade(),
-                            loginModel.getTa_name(),
-                            loginModel.getTa_description(),
-                            loginModel.getTa_rights_live(),
-                            loginModel.getTa_rights_history(),
-                            loginModel.getTa_rights_recording(),
-                            loginModel.getUs_street(),
-                            loginModel.getUs_streetnum(),
-                            loginModel.getUs_town(),
-                            loginModel.getUs_zip(),
-                            loginModel.getUs_partner_id(),
-                            loginModel.getUs_admin_access()));
+                    postLoginEvent(loginModel);
 
                 } catch (Exception e1) {
                     // This prints the message of the first failure, not of e1; if both logins
@@ -93,6 +53,31 @@ public class ReloginService extends IntentService {
                 }
             }
         }
+    }
+
+    /** Posts the sticky LoginEvent of a successful login, which the lists and services take the session from. */
+    public static void postLoginEvent(LoginModel loginModel) {
+        EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
+                loginModel.getSes_id(),
+                loginModel.getSes_bandwitchclass(),
+                loginModel.getSes_family(),
+                loginModel.getSes_place(),
+                loginModel.getSes_country(),
+
+                loginModel.getUs_id(),
+                loginModel.getUs_name(),
+                loginModel.getUs_suggested_upgrade(),
+                loginModel.getTa_name(),
+                loginModel.getTa_description(),
+                loginModel.getTa_rights_live(),
+                loginModel.getTa_rights_history(),
+                loginModel.getTa_rights_recording(),
+                loginModel.getUs_street(),
+                loginModel.getUs_streetnum(),
+                loginModel.getUs_town(),
+                loginModel.getUs_zip(),
+                loginModel.getUs_partner_id(),
+                loginModel.getUs_admin_access()));
     }
 
     public void onEvent(ClientIPEvent event) {
