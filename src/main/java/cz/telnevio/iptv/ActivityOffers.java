@@ -93,9 +93,9 @@ public class ActivityOffers extends Activity {
 
     public void onEventMainThread(final LoginEvent event) {
         this.session = event.getSession();
-        // On a retry the old timer is still running; cancelling it first keeps only one polling
-        // timer alive. On the first login retryCount is 0 and the timer fields may still be null.
-        if (retryCount > 0) {
+        // A later LoginEvent finds the old timer still running; cancelling it first keeps only one
+        // polling timer alive. On the first login of this instance the timer fields are still null.
+        if (timer_offers != null) {
             timer_offers.cancel();
             timer_offers.purge();
             task_offers.cancel();
@@ -129,13 +129,13 @@ public class ActivityOffers extends Activity {
         protected void onPostExecute(final ArrayList<OfferModel> offerModelsTask) {
             super.onPostExecute(offerModelsTask);
             // An empty or null result counts as a failure and asks ReloginService for a new
-            // session; after 50 failures in a row neither branch runs, so polling continues but
-            // nothing changes and no relogin is requested.
+            // session; after 50 failures in a row an empty result changes nothing and no relogin is
+            // requested, while a later non-empty one is shown and resets the count.
             if (retryCount < RETRY_COUNT_MAX && (offerModelsTask == null || offerModelsTask.size() == 0)) {
                 retryCount++;
                 Intent reLoginServiceIntent = new Intent(getApplicationContext(), ReloginService.class);
                 startService(reLoginServiceIntent);
-            } else if (retryCount < RETRY_COUNT_MAX) {
+            } else if (offerModelsTask.size() > 0) {
                 retryCount = 0;
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list object; assigning a new list would leave the adapter showing stale rows.

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.joshdholtz.sentry.Sentry;
 
@@ -63,11 +64,13 @@ public class Update extends Activity {
     }
 
     private void showProgressDialog() {
+        this.dismissProgressDialog();
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
         ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.loading_kontrola_aktualizace));
+        ringProgressDialog.show();
     }
 
     private void dismissProgressDialog() {
@@ -211,6 +214,9 @@ public class Update extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.update_download_failed, Toast.LENGTH_LONG).show();
+                Update.this.showUpdateFoundDialog();
             }
         }
     }

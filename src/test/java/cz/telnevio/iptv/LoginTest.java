@@ -72,6 +72,8 @@ public class LoginTest {
 
     @Test
     public void wrongOrEmptyCredentialsShowWhyAndStay() {
+        // on a registered box too: empty fields are not a login by the device id
+        device.backend.registerDevice(InterfaceUtility.getMACAddress("eth0"), "novak");
         device.launch(MainActivity.class);
         type("novak", "spatne");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Přihlášení se nezdařilo: "));

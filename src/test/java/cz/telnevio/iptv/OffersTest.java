@@ -1,6 +1,7 @@
 package cz.telnevio.iptv;
 
 import android.app.AlertDialog;
+import android.os.Parcel;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Set;
 
 import cz.telnevio.iptv.models.OfferModel;
@@ -53,5 +55,28 @@ public class OffersTest {
         shadowOf(offers).performItemClick(1);
         press(device, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Set.of(2), device.backend.acceptedOffers("svobodova"));
+
+        // the accepted flag survives a parcel, as an intent or a saved state carries the offer
+        ChannelMenuTest.tick(device, device.current(), "task_offers");
+        Parcel parcel = Parcel.obtain();
+        ((OfferModel) offers.getItemAtPosition(1)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(OfferModel.CREATOR.createFromParcel(parcel).isOf_accepted());
+    }
+
+    @Test
+    public void offersShowAfterEarlierEmptyAnswers() throws Exception {
+        ChannelsListTabs tabs = channelList(device, "svobodova");
+        Field retries = ActivityOffers.class.getDeclaredField("retryCount");
+        retries.setAccessible(true);
+        // a count left by former screens, and one at the limit of 50 empty answers
+        for (int left : new int[] {1, 50}) {
+            retries.setInt(null, left);
+            ((Toolbar) tabs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_to_offers, 0);
+            device.settle();
+            assertEquals(2, ((ListView) device.current(ActivityOffers.class).findViewById(R.id.offers)).getCount());
+            assertEquals(0, retries.getInt(null));
+            device.back();
+        }
     }
 }

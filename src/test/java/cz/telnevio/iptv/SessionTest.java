@@ -13,10 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cz.telnevio.iptv.classes.Database_TV;
 import cz.telnevio.iptv.classes.HttpClient;
 import cz.telnevio.iptv.services.GetChannelsService;
-import cz.telnevio.iptv.services.PingService;
 import cz.telnevio.iptv.services.ReloginService;
-
-import java.util.concurrent.Semaphore;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +32,9 @@ public class SessionTest {
     @Before
     public void start() throws Exception {
         device = new Device();
-        ChannelListTest.field(PingService.class, "STOP_SERVICE").set(null, false);
         ChannelListTest.field(GetChannelsService.class, "retryCount").set(null, 0);
-        ((Semaphore) ChannelListTest.field(SleepingClock.class, "wake").get(null)).drainPermits();
+        // the ping loops of former runs' services end; this run's new service pings again
+        SleepingClock.wakeAll();
         // the user logged in on the form before: this box logs in with the stored credentials
         new Database_TV(RuntimeEnvironment.getApplication()).addCredentials("novak", "heslo123");
         device.launch(LoginIDActivity.class);

@@ -25,6 +25,15 @@ public class SleepingClock extends ShadowPausedSystemClock {
         wake.acquireUninterruptibly();
     }
 
+    /** Ends every sleep that is waiting (a stopped loop then ends), and leaves no wake over. */
+    public static void wakeAll() throws InterruptedException {
+        for (int i = 0; i < 1000 && wake.hasQueuedThreads(); i++) {
+            wake.release();
+            Thread.sleep(10);
+        }
+        wake.drainPermits();
+    }
+
     /** Ends one sleep that is waiting, or the next one to start. */
     public static void wakeOne() {
         wake.release();

@@ -133,6 +133,11 @@ public class ConnectivityHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 
@@ -167,6 +172,7 @@ public class ConnectivityHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
 

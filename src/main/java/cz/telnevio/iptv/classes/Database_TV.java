@@ -90,6 +90,9 @@ public class Database_TV extends SQLiteOpenHelper {
         String query = "SELECT credentials_id, username, password from credentials order by  credentials_id DESC limit 1";
         Cursor c = db.rawQuery(query, null);
         if(c == null || !c.moveToFirst()){
+            if (c != null) {
+                c.close();
+            }
             db.close();
             c = null;
         }

@@ -21,7 +21,7 @@ public class OfferModel implements Comparable<Object>, Parcelable {
     private int    of_order;
 
     /**
-     * Defaults to false. This field is set only through setOf_accepted.
+     * Defaults to false. This field is set through setOf_accepted, or read back from a parcel.
      */
     private boolean of_accepted;
 
@@ -144,6 +144,7 @@ public class OfferModel implements Comparable<Object>, Parcelable {
         dest.writeString(this.of_question);
         dest.writeString(this.of_comment);
         dest.writeInt(this.of_order);
+        dest.writeByte(this.of_accepted ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -162,6 +163,7 @@ public class OfferModel implements Comparable<Object>, Parcelable {
         this.of_question = in.readString();
         this.of_comment = in.readString();
         this.of_order = in.readInt();
+        this.of_accepted = in.readByte() != 0;
     }
 
     public static final Creator<OfferModel> CREATOR = new Creator<OfferModel>() {

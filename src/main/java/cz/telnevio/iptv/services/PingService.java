@@ -24,7 +24,7 @@ public class PingService extends IntentService {
      * until a LoginEvent arrives.
      */
     private static String session = "";
-    private static boolean STOP_SERVICE = false;
+    private boolean STOP_SERVICE = false;
     private int sleep_minutes_actual;
     private static final int SLEEP_MINUTES_EMERGENCY = 5;
     private static final int SLEEP_MINUTES_DEFAULT = 20;
@@ -74,6 +74,7 @@ public class PingService extends IntentService {
         super.onDestroy();
         // The loop sees this flag only after its current sleep ends.
         STOP_SERVICE = true;
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(LoginEvent event) {

@@ -55,6 +55,12 @@ public class ReloginService extends IntentService {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /** Posts the sticky LoginEvent of a successful login, which the lists and services take the session from. */
     public static void postLoginEvent(LoginModel loginModel) {
         EventBus.getDefault().postSticky(new LoginEvent(loginModel.getSession(),
