@@ -135,7 +135,7 @@ public class ActivityOffers extends Activity {
                 retryCount++;
                 Intent reLoginServiceIntent = new Intent(getApplicationContext(), ReloginService.class);
                 startService(reLoginServiceIntent);
-            } else if (offerModelsTask.size() > 0) {
+            } else if (offerModelsTask != null && offerModelsTask.size() > 0) {
                 retryCount = 0;
                 // The list is cleared and refilled in place because the adapter holds this same
                 // list object; assigning a new list would leave the adapter showing stale rows.

@@ -88,7 +88,7 @@ public class ChannelsListTabs extends FragmentActivity {
 
 
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
-        ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.loading_nacitani_programu));
@@ -160,11 +160,11 @@ public class ChannelsListTabs extends FragmentActivity {
 
         // GetChannelsService
         Intent getChannelsServiceIntent = new Intent(this, GetChannelsService.class);
-        bindService(getChannelsServiceIntent, getChannelsConnection, Context.BIND_AUTO_CREATE);
+        isBound = bindService(getChannelsServiceIntent, getChannelsConnection, Context.BIND_AUTO_CREATE);
 
         // GetMessagesService
         Intent getMessagesServiceIntent = new Intent(this, GetMessagesService.class);
-        bindService(getMessagesServiceIntent, getMessagessConnection, Context.BIND_AUTO_CREATE);
+        isBoundMessages = bindService(getMessagesServiceIntent, getMessagessConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -442,6 +442,11 @@ public class ChannelsListTabs extends FragmentActivity {
         builder.setView(messageView);
         builder.setNeutralButton(R.string.button_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                messageDialogShown = false;
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 messageDialogShown = false;
             }
         });

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import cz.telnevio.iptv.models.Epg_Model;
 import cz.telnevio.iptv.view.SlidingTabLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -68,7 +70,9 @@ public class ChannelsListTabsFragment extends Fragment {
         applicationContext = getActivity().getApplicationContext();
         try {
             this.time_offset = getArguments().getLong("time_offset");
-            this.tabTitles = (ChannelCountriesModel[]) getArguments().getParcelableArray("tabTitles");
+            // Read back from a parcel the array is a Parcelable[], so it is copied into the typed one.
+            Parcelable[] titles = getArguments().getParcelableArray("tabTitles");
+            this.tabTitles = Arrays.copyOf(titles, titles.length, ChannelCountriesModel[].class);
         } catch (Exception ex) {
             System.out.println("Nepodarilo se nacist data z platformy");
         }
@@ -389,6 +393,10 @@ public class ChannelsListTabsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // The user has left the screen meanwhile: there is nothing to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             if(success) {
                 // This runs after the network call, so it uses getActivity() at that moment rather
@@ -445,6 +453,10 @@ public class ChannelsListTabsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // The user has left the screen meanwhile: there is nothing to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             if(success) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -499,6 +511,10 @@ public class ChannelsListTabsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean finished) {
             super.onPostExecute(finished);
+            // The user has left the screen meanwhile: there is nothing to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // No dialog is shown for set values other than 0 or 1.
             if(finished && set == 1) {

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cz.telnevio.iptv.adapters.Channel_Row_Adapter_Archive;
 import cz.telnevio.iptv.classes.Database_TV;
@@ -142,6 +143,8 @@ public class ListArchive extends ActionBarActivity {
 	            	
 	            }          
 	        }catch (JSONException e) {
+	        	// A failed or malformed response: no list, told apart from an empty one.
+	        	return null;
 	        }
 			
 			return epg_models_remote;
@@ -150,6 +153,16 @@ public class ListArchive extends ActionBarActivity {
 		@Override
 		protected void onPostExecute( final ArrayList<Epg_Model> epg_models_remote) {
 			super.onPostExecute(epg_models_remote);
+			// The user has left the screen meanwhile: no list and no refresh timer.
+			if (isFinishing()) {
+				return;
+			}
+			// A failed first request is said, as on the archive tabs, and ends the screen.
+			if (epg_models_remote == null) {
+				Toast.makeText(getApplicationContext(), R.string.message_network_problem, Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			
 			// Copies the results into a new list; this list object is the one the adapter and
 			// later refreshes share.
@@ -157,6 +170,10 @@ public class ListArchive extends ActionBarActivity {
 			epg_models.addAll(epg_models_remote);
 			Collections.sort(epg_models, new EpgChannelsComparator());
 			
+			// Inflates the layout a second time, so views are looked up again after this call.
+			setContentView(R.layout.activity_list_archive);
+	        loading = (ProgressBar)findViewById(R.id.loading);
+	        loading_text =(TextView)findViewById(R.id.loading_text);
 	        loading.setVisibility(View.GONE);
 	        loading_text.setVisibility(View.GONE);
 			
@@ -188,6 +205,10 @@ public class ListArchive extends ActionBarActivity {
 	        });
 			
 			final Handler handler = new Handler();
+			// A timer started while the screen was away is replaced, not left running.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			task = new TimerTask() {
 			    @Override
@@ -236,7 +257,7 @@ public class ListArchive extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		// A cancelled Timer accepts no new tasks, so after a pause the periodic refresh stays
-		// stopped until a new Timer is created.
+		// stopped until onRestart loads again and a new Timer is created.
 		try{
 			timer.cancel();
 			timer.purge();
@@ -245,9 +266,11 @@ public class ListArchive extends ActionBarActivity {
 			e.printStackTrace();
 		}
 	}
+	/** Back from the player: loads again, which starts the refresh that onPause stopped. */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		new GetEpgChannelsTask(session, channel.getCh_Id()).execute();
 	}
 	
 	@Override
@@ -404,6 +427,8 @@ public class ListArchive extends ActionBarActivity {
 	            }
 	           
 	        }catch (JSONException e) {
+	        	// A failed or malformed response: no list, told apart from an empty one.
+	        	return null;
 	        }
 			
 			return epg_models_remote;
@@ -412,6 +437,10 @@ public class ListArchive extends ActionBarActivity {
 		@Override
 		protected void onPostExecute( ArrayList<Epg_Model> epg_models_remote) {
 			super.onPostExecute(epg_models_remote);
+			// A failed or malformed response keeps the list shown.
+			if (epg_models_remote == null) {
+				return;
+			}
 			
 			// Clears and refills the same list object rather than assigning a new one. The adapter
 			// holds this exact reference, so notifyDataSetChanged only shows the new data when the

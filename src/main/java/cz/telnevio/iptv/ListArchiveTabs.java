@@ -172,8 +172,8 @@ public class ListArchiveTabs extends FragmentActivity {
     protected void onPause(){
         super.onPause();
 
-        // Only unbinds when the connection has reported a bind; unbinding a connection that was
-        // never bound throws.
+        // Only unbinds when onResume's bind went through; unbinding a connection that was never
+        // bound throws.
         if(isBound){
             unbindService(getArchiveConnection);
         }
@@ -188,7 +188,7 @@ public class ListArchiveTabs extends FragmentActivity {
         getArchiveServiceIntent.putExtra("ch_id",channel.getCh_Id());
         // Binds again on every resume, paired with the unbind in onPause. The channel id tells the
         // service which archive to load.
-        bindService(getArchiveServiceIntent, getArchiveConnection, BIND_AUTO_CREATE);
+        isBound = bindService(getArchiveServiceIntent, getArchiveConnection, BIND_AUTO_CREATE);
 
     }
 

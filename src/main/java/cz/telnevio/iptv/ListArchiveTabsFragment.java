@@ -24,6 +24,7 @@ import cz.telnevio.iptv.models.Epg_Model;
 import cz.telnevio.iptv.view.SlidingTabLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Pager of archive lists, one tab per title. Row actions open a context menu for play, record or
@@ -113,14 +114,16 @@ public class ListArchiveTabsFragment extends Fragment{
 
 
     /**
-     * Does nothing before onViewCreated. The adapter arrays keep their old length, so more titles
-     * than the first set can index past the end.
+     * Does nothing before onViewCreated. The adapter arrays take the new number of titles, so a
+     * day added later gets its slots.
      */
     public void update_tabs(ArrayList tabTitles){
 
         // Update zobrazení pro nové hodnoty tabů
         if(mViewPager != null) {
             listArchivePagerAdapter.tabTitles = tabTitles;
+            listArchivePagerAdapter.channel_Row_Adapters_Archive = Arrays.copyOf(listArchivePagerAdapter.channel_Row_Adapters_Archive, tabTitles.size());
+            listViewFragment = Arrays.copyOf(listViewFragment, tabTitles.size());
             listArchivePagerAdapter.notifyDataSetChanged();
             mSlidingTabLayout.setViewPager(mViewPager);
 
@@ -452,11 +455,15 @@ public class ListArchiveTabsFragment extends Fragment{
         protected void onPostExecute(Boolean success) {
 
             super.onPostExecute(success);
+            // The user has left the screen meanwhile: there is nothing to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             if(success){
 
-                // Uses getActivity() when the task finishes; null there if the fragment has
-                // detached.
+                // Uses getActivity() when the task finishes, after the check above that the
+                // fragment is still attached.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.action_records_remove);
                 builder.setMessage(R.string.dialog_records_remove_start_text);
@@ -518,6 +525,10 @@ public class ListArchiveTabsFragment extends Fragment{
         protected void onPostExecute(Boolean success) {
 
             super.onPostExecute(success);
+            // The user has left the screen meanwhile: there is nothing to show the result on.
+            if (getActivity() == null) {
+                return;
+            }
 
             if(success){
 

@@ -65,7 +65,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 	 */
 	public static String session = "";
 	public static ChannelCountriesModel[] tabTitles;
-	public static ArrayList<Channel_Model> channelList;
+	public static ArrayList<Channel_Model> channelList = new ArrayList<Channel_Model>();
 	/**
 	 * Index into tabTitles of the country whose shortcut is "cz"; stays 0 when no such country is
 	 * returned.
@@ -116,12 +116,13 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 	}
 
 	/**
-	 * timer and task are only created in onRestart, so on the first pause after onCreate they are
-	 * still null; the catch absorbs that NullPointerException.
+	 * timer and task are only created in onRestart, so on the first stop after onCreate they are
+	 * still null; the catch absorbs that NullPointerException. Cancelled on stop, as onRestart
+	 * starts them again.
 	 */
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		try {
 			timer.cancel();
 			timer.purge();
@@ -129,7 +130,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		System.out.println("onPause app");
+		System.out.println("onStop app");
 	}
 
 	/**
@@ -157,7 +158,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 				});
 			}
 		};
-		// First run after 1 ms, then every 60000 ms (one minute) until onPause cancels it.
+		// First run after 1 ms, then every 60000 ms (one minute) until onStop cancels it.
 		timer.schedule(task, 1, 60000);
 		System.out.println("onRestart app");
 	}
@@ -717,9 +718,12 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 		@Override
 		protected void onPostExecute(Channel_Model[] channels) {
 			super.onPostExecute(channels);
-			// The list is cleared before the loop, so a failing response leaves channelList empty
-			// until the next refresh. A null slot throws, and the catch stops the loop, keeping
-			// only the channels added before it.
+			// A failed or malformed response, which leaves no channel in the first slot, keeps
+			// the channels shown until the next refresh. A null slot throws, and the catch stops
+			// the loop, keeping only the channels added before it.
+			if (channels.length == 0 || channels[0] == null) {
+				return;
+			}
 			channelList.removeAll(channelList);
 			try {
 				for (int i = 0; i < channels.length; i++) {

@@ -31,7 +31,7 @@ public class LoginIDActivity extends Activity {
         setContentView(R.layout.activity_update);
 
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
-        ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.dialog_login_auto));

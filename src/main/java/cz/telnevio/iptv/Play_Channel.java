@@ -178,7 +178,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
         setContentView(R.layout.activity_play_channel);
         //Prepare Dialogs
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
-        ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.dialog_show_starting));

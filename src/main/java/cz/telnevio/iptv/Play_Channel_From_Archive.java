@@ -123,7 +123,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
 
         setContentView(R.layout.activity_play_channel_from_archive);
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
-        ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.dialog_show_starting));

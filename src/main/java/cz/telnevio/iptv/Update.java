@@ -66,7 +66,7 @@ public class Update extends Activity {
     private void showProgressDialog() {
         this.dismissProgressDialog();
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
-        ringProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        ringProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         ringProgressDialog.setCancelable(true);
         ringProgressDialog.setTitle(R.string.dialog_please_wait);
         ringProgressDialog.setMessage(getString(R.string.loading_kontrola_aktualizace));

@@ -20,7 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
+import cz.telnevio.iptv.events.GetArchiveTitlesEvent;
 import cz.telnevio.iptv.models.Epg_Model;
+import cz.telnevio.iptv.services.GetArchiveService;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +88,23 @@ public class ArchiveTest {
         Steps.menu(device, rows, 0, "Odstranit nahrávku");
         confirm("Nahrávka byla odstraněna.");
         assertEquals(List.of(), device.backend.recordings("novak"));
+    }
+
+    @Test
+    public void archiveShowsAfter50EmptyAnswersAndTakesADayAddedLater() throws Exception {
+        ChannelListTest.field(GetArchiveService.class, "retryCount").set(null, 50);
+        ListArchiveTabs archive = Steps.archive(device);
+        ViewPager pager = (ViewPager) archive.findViewById(R.id.viewpager);
+        int days = pager.getAdapter().getCount();
+        assertEquals(0, ChannelListTest.field(GetArchiveService.class, "retryCount").get(null));
+
+        // a later titles event brings a new day's tab, and the user goes to it
+        ArrayList<String> titles = new ArrayList<>(archive.archiveTitles);
+        titles.add("01. 01.");
+        EventBus.getDefault().post(new GetArchiveTitlesEvent(titles));
+        pager.setCurrentItem(days);
+        device.settle();
+        assertEquals(days + 1, pager.getAdapter().getCount());
     }
 
     private void confirm(String result) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,14 @@ public class ChannelListTest {
         ct1 = row(list, 0, 0);
         assertEquals("★ ČT1", text(ct1, R.id.channel_name));
         assertEquals(hhmm(dayStart) + " - Noční vysílání (nahrává se)", text(ct1, R.id.channel_epg_now));
+    }
+
+    @Test
+    public void listComesBackAfterTheProcessDied() {
+        ActivityController<ChannelsListTabs> again = Steps.restore(ChannelsListTabs.class, open());
+        ChannelsListTabsFragment restored = (ChannelsListTabsFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.channels_list_tabs_fragment);
+        assertEquals(3, restored.listChannelsPagerAdapter.getCount());
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -107,6 +107,18 @@ public class ChannelMenuTest {
     }
 
     @Test
+    public void recordingAskedForJustBeforeTheListClosesIsMadeWithoutADialog() throws Exception {
+        choose(device, menu(device, list, 0), "Nahrát následující pořad");
+        synchronized (device.backend) {   // the server answers after the list has gone away
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tabs.getSupportFragmentManager().beginTransaction().remove(tabs.channelsListTabsFragment).commitNow();
+        }
+        device.settle();
+        assertEquals(1, device.backend.recordings("novak").size());
+        assertFalse(shows(device, "Nahrávání bylo naplánováno."));
+    }
+
+    @Test
     public void favouriteAndRecordingShowAfterRefresh() throws Exception {
         choose(device, menu(device, list, 0), "Přidat do oblíbených");
         assertTrue(shows(device, "Kanál byl přidán do oblíbených."));

@@ -1,6 +1,7 @@
 package cz.telnevio.iptv;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,9 @@ public class MessagesTest {
 
     @Test
     public void windowWithAnotherActionOnlyCloses() throws Exception {
+        // shown also after About was closed with the back key
+        ((Toolbar) tabs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         device.backend.addMessage("novak", "window", "", "Údržba v noci");
         poll();
         assertTrue(shows(device, "Údržba v noci"));

@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +33,7 @@ import cz.telnevio.iptv.models.Epg_Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +180,42 @@ public class OlderScreensTest {
         ListChannelsTabbed.channelList.clear();
         device.back();
         assertEquals(3, ListChannelsTabbed.channelList.size());
+    }
+
+    @Test
+    public void archiveRefreshesAgainAfterThePlayerAndListsKeepTheirRowsWhenARefreshFails() throws Exception {
+        ListChannelsTabbed screen = openChannels();
+        chooseEntry(screen, 0, 1);
+        ListArchive archive = device.current(ListArchive.class);
+        Object refresh = Steps.field(archive, "task");
+        shadowOf((ListView) archive.findViewById(R.id.channelListArchive)).performItemClick(0);
+        device.settle();
+        device.back();   // the player closes: the archive's refresh runs again
+        assertNotSame(refresh, Steps.field(archive, "task"));
+
+        int programmes = archive.epg_models.size();
+        device.backend.stop();   // from now on the refreshes fail
+        ChannelMenuTest.tick(device, archive, "task");
+        assertEquals(programmes, ((ListView) archive.findViewById(R.id.channelListArchive)).getAdapter().getCount());
+        device.back();
+        ChannelMenuTest.tick(device, screen, "task");
+        assertEquals(3, ListChannelsTabbed.channelList.size());
+    }
+
+    @Test
+    public void archiveLeftBeforeItsFirstLoadStartsNoRefresh() throws Exception {
+        openChannels();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListArchive.class);
+        intent.putExtra("session", session);
+        intent.putExtra("channelModel", ListChannelsTabbed.channelList.get(0));
+        ActivityController<ListArchive> archive;
+        synchronized (device.backend) {   // the server answers after the user has left
+            archive = Robolectric.buildActivity(ListArchive.class, intent).create();
+            archive.get().finish();
+        }
+        device.settle();
+        assertNull(Steps.field(archive.get(), "timer"));
+        archive.destroy();
     }
 
     // About shows the app version; Clear credentials, confirmed, empties the stored ones and opens the login form

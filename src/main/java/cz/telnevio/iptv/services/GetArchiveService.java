@@ -128,15 +128,15 @@ public class GetArchiveService extends Service {
         {
             super.onPostExecute(epg_models);
 
-            // A null or empty result counts as a failure until RETRY_COUNT_MAX. Once the limit is
-            // reached neither branch runs, so nothing is posted and retryCount is never reset.
+            // A null or empty result counts as a failure until RETRY_COUNT_MAX. Past the limit an
+            // empty result posts nothing, and a later non-empty one is posted and resets retryCount.
             if (retryCount < RETRY_COUNT_MAX && (epg_models == null || epg_models.size() == 0)) {
                 retryCount++;
 
                 // Relogin and then retry
                 Intent reLoginServiceIntent = new Intent(getApplicationContext(), ReloginService.class);
                 startService(reLoginServiceIntent);
-            } else if (retryCount < RETRY_COUNT_MAX) {
+            } else if (epg_models != null && epg_models.size() > 0) {
                 retryCount = 0; // reset retry count
 
                 HashMap<String, ArrayList<Epg_Model>> archiveMap = new HashMap<>();
