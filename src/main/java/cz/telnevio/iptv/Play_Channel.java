@@ -174,7 +174,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         //Prepare for Audio
         myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_play_channel);
         //Prepare Dialogs
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
@@ -266,6 +266,8 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
         //S Event-service
         EventBus.getDefault().unregister(this);
         //E Event-service
+        ringProgressDialog.dismiss();
+        handlerUpdateText.removeCallbacks(updateTextRunnable);
         try {
             // toast_timer and toast stay null until a toast has been shown. The catch absorbs the
             // resulting exception, and any exception before removeCallbacks would skip the
@@ -562,11 +564,11 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         myAudioManager.adjustVolume(AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_SHOW_UI);
                     } else {
-                        if (myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) > 0) {
-                            audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                            myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, -100, AudioManager.FLAG_SHOW_UI);
+                        if (myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
+                            audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, -100, AudioManager.FLAG_SHOW_UI);
                         } else {
-                            myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audio_level, AudioManager.FLAG_SHOW_UI);
+                            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audio_level, AudioManager.FLAG_SHOW_UI);
                         }
                     }
 
@@ -583,11 +585,13 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
     }
 
     private void actionUnPause() {
+        // Extends the timeshift by the time spent paused, only after a pause (pause_info shown).
+        // Example: paused at 1000 s, resumed at 1030 s, timeshift -60 gives 1000 - 1030 - 60 = -90.
+        if (pause_info.getVisibility() == View.VISIBLE) {
+            actual_timeshift = (actual_timeshift_date - (System.currentTimeMillis() / 1000)) + actual_timeshift;
+        }
         pause_info.setVisibility(View.GONE);
         ringProgressDialog.show();
-        // Extends the timeshift by the time spent paused. Example: paused at 1000 s, resumed at
-        // 1030 s, timeshift -60 gives 1000 - 1030 - 60 = -90.
-        actual_timeshift = (actual_timeshift_date - (System.currentTimeMillis() / 1000)) + actual_timeshift;
 
         live_uri = channel.getCh_Chunked_Live_Uri() + "&offset=" + actual_timeshift;
         contentView.setVideoURI(Uri.parse(live_uri));
@@ -1291,7 +1295,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
     /**
      * duration and played are in milliseconds, while duration_all and played_all are in seconds
      * with the timeshift included. When epg_model is null, an exception leaves all of them
-     * unchanged.
+     * unchanged and, outside the key-hold loop, an EPG download is started.
      */
     private void refreshVariables(boolean showToast, boolean forceRefresh, boolean isLoop) {
         try {
@@ -1313,7 +1317,11 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
             }
         }
         catch (Exception ignored) {
-
+            // No current program (none passed in, or none downloaded yet): download it, except
+            // inside the key-hold loop.
+            if (forceRefresh || !isLoop) {
+                new GetTaskEpg(this.session, showToast).execute();
+            }
         }
     }
 
@@ -1400,12 +1408,15 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
 
         protected void onPostExecute(Channel_Model channel_down) {
             super.onPostExecute(channel_down);
-            // The channel's EPG and epg_model are replaced only when a toast is requested.
+            // The channel's EPG and epg_model are replaced only when a toast is requested and the
+            // download gave a current program.
             if (this.show_toast) {
                 showToastShort(channel.getCh_Logoicon_Uri(), channel_down);
-                channel.setEpg_Model_Next(channel_down.getEpg_Model_Next());
-                channel.setEpg_Model_Now(channel_down.getEpg_Model_Now());
-                epg_model = channel_down.getEpg_Model_Now();
+                if (channel_down.getEpg_Model_Now() != null) {
+                    channel.setEpg_Model_Next(channel_down.getEpg_Model_Next());
+                    channel.setEpg_Model_Now(channel_down.getEpg_Model_Now());
+                    epg_model = channel_down.getEpg_Model_Now();
+                }
             }
             try {
                 duration = (epg_model.getTimeTimestamp_End() - epg_model.getTimeTimestamp_Start());
@@ -1438,7 +1449,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
         }
 
         /**
-         * Returns null on any parse or network failure. onPostExecute still stores that null in
+         * Returns null on any parse or network failure. onPostExecute then keeps the previous
          * epg_model.
          */
         protected Epg_Model doInBackground(String... params) {
@@ -1472,7 +1483,10 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
 
         protected void onPostExecute(Epg_Model epg_model_down) {
             super.onPostExecute(epg_model_down);
-            epg_model = epg_model_down;
+            // A failed download keeps the program already known.
+            if (epg_model_down != null) {
+                epg_model = epg_model_down;
+            }
             if (this.show_toast) {
                 showToast(channel.getCh_Name(), channel.getCh_Logoicon_Uri());
             }

@@ -119,7 +119,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
         getActionBar().hide();
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         myAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         setContentView(R.layout.activity_play_channel_from_archive);
         ringProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
@@ -185,6 +185,8 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        ringProgressDialog.dismiss();
+        handlerUpdateText.removeCallbacks(updateTextRunnable);
         try {
             // Either field may still be null if no toast was ever shown. The resulting exception
             // is caught.
@@ -271,12 +273,9 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                             handlerUpdateText.postDelayed(this, COUNTER_REWIND_DELAY);
                         }
                     };
+
+                    handlerUpdateText.post(updateTextRunnable);
                 }
-
-                // Posted even when not playing, so it may repost a runnable left from an earlier
-                // long press. The right-hand case posts only while playing.
-                handlerUpdateText.post(updateTextRunnable);
-
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (isPlaying) {
@@ -345,11 +344,11 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                     // restore the stored level on the next press.
                     if (Build.VERSION.SDK_INT >= 23) {
                         myAudioManager.adjustVolume(101, AudioManager.FLAG_SHOW_UI);
-                    } else if (myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) > 0) {
-                        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                        myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, -100, AudioManager.FLAG_SHOW_UI);
+                    } else if (myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
+                        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, -100, AudioManager.FLAG_SHOW_UI);
                     } else
-                        myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audio_level, AudioManager.FLAG_SHOW_UI);
+                        myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audio_level, AudioManager.FLAG_SHOW_UI);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -121,8 +121,8 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
         decorView.setSystemUiVisibility(uiOptions);
 
         myAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Saves the current system volume so the pre-API 23 mute path can restore it.
-        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        // Saves the current media volume so the pre-API 23 mute path can restore it.
+        audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         //ukládám do promměnné aktuální hlasitost
         setContentView(R.layout.activity_play_record);
 
@@ -191,6 +191,8 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
         super.onDestroy();
 
         EventBus.getDefault().unregister(Play_Record.this);
+        handlerUpdateText.removeCallbacks(updateTextRunnable);
+        ringProgressDialog.dismiss();
 
         // countDownTimer and toast stay null until a toast has been shown; the catch covers that
         // case.
@@ -277,15 +279,12 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
 
                             rewindTimeCounterToast.setParams(actual_timeshift, REWIND, duration, played, duration_all, played_all,
                                     recordModel.getRec_time_start_Formatted(), recordModel.getRec_time_end_Formatted(), IS_LIVE);
-                            // Reposts itself every 100 ms until onKeyUp removes it.
+                            // Reposts itself every 100 ms until onKeyUp or onDestroy removes it.
                             handlerUpdateText.postDelayed(this, COUNTER_REWIND_DELAY);
                         }
                     };
-
+                    handlerUpdateText.post(updateTextRunnable);
                 }
-                // This post runs even when not playing, then reuses whatever runnable an earlier
-                // long press left.
-                handlerUpdateText.post(updateTextRunnable);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
 
@@ -379,11 +378,11 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
                         // Before API 23 there is no mute toggle, so the level is saved and the
                         // stream set to its minimum, then restored from audio_level on the next
                         // press.
-                        if (myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) > 0) {
-                            audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-                            myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, -100, AudioManager.FLAG_SHOW_UI);
+                        if (myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
+                            audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, -100, AudioManager.FLAG_SHOW_UI);
                         } else {
-                            myAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audio_level, AudioManager.FLAG_SHOW_UI);
+                            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audio_level, AudioManager.FLAG_SHOW_UI);
                         }
                     }
                 } catch (Exception e) {

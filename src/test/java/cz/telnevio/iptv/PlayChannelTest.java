@@ -1,6 +1,7 @@
 package cz.telnevio.iptv;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -10,15 +11,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import cz.telnevio.iptv.models.Channel_Model;
 
 /** The live player on the channel list's Czech tab: ČT1 (the start channel), then Nova. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +158,43 @@ public class PlayChannelTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Tato akce není pro tento kanál dostupná.", shadowOf(dialog).getMessage().toString());
         assertEquals(live, Steps.stream(player));
+    }
+
+    /** A channel the list had no programme for fetches it when it starts. */
+    @Test
+    public void channelWithoutProgrammeDataFetchesItAtStart() throws Exception {
+        device.backend.setScheduleStart(System.currentTimeMillis() / 1000 - 1800);
+        ChannelsListTabs list = ChannelMenuTest.channelList(device, "novak");
+        ArrayList<Channel_Model> cz = list.getChannelsCountriesMap().get("cz");
+        ShadowToast.reset();
+        // as the list starts a channel whose "epg" came empty: no "epgModel"
+        device.launch(new Intent(RuntimeEnvironment.getApplication(), Play_Channel.class)
+                .putExtra("channelModel", cz.get(0)).putExtra("session", list.session)
+                .putParcelableArrayListExtra("channelListFragment", cz));
+        assertNotNull("no EPG download, so no channel toast", ShadowToast.getLatestToast());
+        assertEquals("Název pořadu: Noční vysílání", Steps.toast(R.id.program_name));
+    }
+
+    /** An arrow after a failed EPG download still steps back. */
+    @Test
+    public void arrowAfterAFailedEpgDownloadStillRewinds() throws Exception {
+        Play_Channel player = play(30, "Sledovat živě");
+        device.advance(Duration.ofSeconds(6)); // the channel toast goes
+        device.backend.stop();
+        Steps.key(player, KeyEvent.KEYCODE_INFO); // the EPG download fails
+        device.settle();
+        Steps.key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        Steps.counterEnds(device, player);
+        assertEquals(timeshift + "-15", Steps.stream(player));
+    }
+
+    /** Minus five minutes after a failed now-and-next download still seeks. */
+    @Test
+    public void minusFiveAfterAFailedShortInfoStillSeeks() throws Exception {
+        Play_Channel player = play(30, "Sledovat živě");
+        device.backend.stop();
+        Steps.click(device, player, R.id.info_short); // the now-and-next download fails
+        Steps.click(device, player, R.id.minus5min);
+        assertEquals(timeshift + "-300", Steps.stream(player));
     }
 }
