@@ -137,12 +137,12 @@ public class ActivityRecords extends Activity {
 
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int menuItemIndex = item.getItemId();
+        int menuItemId = item.getItemId();
         // The position comes from the menu info captured when the menu opened, so it indexes the
         // list as it was at that moment.
         Object selected = (Object) records.getItemAtPosition(info.position);
         final RecordModel recordModel = (RecordModel) selected;
-        switch (menuItemIndex) {
+        switch (menuItemId) {
             case R.integer.play_record:
                 Intent playRecordIntent = new Intent(this, Play_Record.class);
                 playRecordIntent.putExtra("recordModel", recordModel);

@@ -145,7 +145,7 @@ public class ChannelsListTabs extends FragmentActivity {
         }
 
         if (isBoundMessages == true) {
-            unbindService(getMessagessConnection);
+            unbindService(getMessagesConnection);
         }
     }
 
@@ -164,7 +164,7 @@ public class ChannelsListTabs extends FragmentActivity {
 
         // GetMessagesService
         Intent getMessagesServiceIntent = new Intent(this, GetMessagesService.class);
-        isBoundMessages = bindService(getMessagesServiceIntent, getMessagessConnection, Context.BIND_AUTO_CREATE);
+        isBoundMessages = bindService(getMessagesServiceIntent, getMessagesConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -231,7 +231,7 @@ public class ChannelsListTabs extends FragmentActivity {
     /**
      * The binder cast assumes GetMessagesService returns a GetMessagesBinder.
      */
-    private ServiceConnection getMessagessConnection = new ServiceConnection() {
+    private ServiceConnection getMessagesConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName className, IBinder service) {
 
@@ -310,18 +310,18 @@ public class ChannelsListTabs extends FragmentActivity {
             switch (messageModel.getMsg_type()) {
 
                 case "inline":      //toast inline
-                    final Toast tag = Toast.makeText(getBaseContext(), messageModel.getMsg_body(), Toast.LENGTH_SHORT);
-                    tag.show();
+                    final Toast toast = Toast.makeText(getBaseContext(), messageModel.getMsg_body(), Toast.LENGTH_SHORT);
+                    toast.show();
                     // Repeats show() every second for 19 seconds so that a short toast stays
                     // visible for about 20 seconds in total. The timer is not cancelled when the
                     // activity closes.
                     CountDownTimer toastCountDown = new CountDownTimer(19000, 1000) {
                         public void onTick(long millisUntilFinished) {
-                            tag.show();
+                            toast.show();
                         }
 
                         public void onFinish() {
-                            tag.show();
+                            toast.show();
                         }
                     };
                     toastCountDown.start();

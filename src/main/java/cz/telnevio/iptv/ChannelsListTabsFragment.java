@@ -55,12 +55,12 @@ public class ChannelsListTabsFragment extends Fragment {
      * when it recreates the fragment.
      */
     public static ChannelsListTabsFragment newInstance(ChannelCountriesModel[] tabTitles, long time_offset) {
-        ChannelsListTabsFragment fragmentDemo = new ChannelsListTabsFragment();
+        ChannelsListTabsFragment fragment = new ChannelsListTabsFragment();
         Bundle args = new Bundle();
         args.putParcelableArray("tabTitles", tabTitles);
         args.putLong("time_offset", time_offset);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ChannelsListTabsFragment extends Fragment {
         if (getUserVisibleHint())
         {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            int menuItemIndex = item.getItemId();
+            int menuItemId = item.getItemId();
             ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             int currentItem = viewPager.getCurrentItem();
 
@@ -205,7 +205,7 @@ public class ChannelsListTabsFragment extends Fragment {
             // The session is read fresh at selection time. The dialogs and tasks started below use
             // the value read here.
             session = ((ChannelsListTabs) getActivity()).session;
-            switch(menuItemIndex)
+            switch(menuItemId)
             {
                 case R.integer.add_channel_to_favorites:
                     // The last argument is the favourites flag: 1 adds the channel, 0 removes it.

@@ -288,7 +288,7 @@ public class ListArchiveTabs extends FragmentActivity {
     public void onEventMainThread(GetArchiveEvent event){
 
         // Zachycení výsledku získání kompletního archivu
-        archiveListMap = event.getArchiveEvent;
+        archiveListMap = event.archiveListMap;
 
         // An empty map ends the activity, but the fragment can still be created in the same call.
         if(archiveListMap.size() == 0){
@@ -399,8 +399,8 @@ public class ListArchiveTabs extends FragmentActivity {
                     db.close();
 
                     // Start MainActivity
-                    Intent MainActivity1 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(MainActivity1);
+                    Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(mainActivityIntent);
                     finish();
 
                 }

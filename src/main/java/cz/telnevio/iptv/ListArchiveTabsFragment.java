@@ -173,7 +173,7 @@ public class ListArchiveTabsFragment extends Fragment{
         if (this.getUserVisibleHint()){
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-            int menuItemIndex = item.getItemId();
+            int menuItemId = item.getItemId();
 
 
             ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
@@ -186,16 +186,16 @@ public class ListArchiveTabsFragment extends Fragment{
             session = ((ListArchiveTabs)getActivity()).session;
 
 
-            switch(menuItemIndex){
+            switch(menuItemId){
 
                 case R.integer.play_archive:
 
-                    Intent Play_Channel_From_Archive1 = new Intent(applicationContext, Play_Channel_From_Archive.class);
-                    Play_Channel_From_Archive1.putExtra("epg_model", epg_Model);
-                    Play_Channel_From_Archive1.putExtra("channelModel", channel);
-                    Play_Channel_From_Archive1.putExtra("position", info.position);
+                    Intent playArchiveIntent = new Intent(applicationContext, Play_Channel_From_Archive.class);
+                    playArchiveIntent.putExtra("epg_model", epg_Model);
+                    playArchiveIntent.putExtra("channelModel", channel);
+                    playArchiveIntent.putExtra("position", info.position);
                     // 130 is the request code; this fragment has no onActivityResult override.
-                    startActivityForResult(Play_Channel_From_Archive1, 130);
+                    startActivityForResult(playArchiveIntent, 130);
                     break;
 
                 case R.integer.records_do:
@@ -403,10 +403,10 @@ public class ListArchiveTabsFragment extends Fragment{
         public void updateList(){
 
             // Aktualizace všech adapterů v adaptéru pagru
-            for(Channel_Row_Adapter_Archive temp : channel_Row_Adapters_Archive)
+            for(Channel_Row_Adapter_Archive adapter : channel_Row_Adapters_Archive)
             {
-                if(temp != null){
-                    temp.notifyDataSetChanged();
+                if(adapter != null){
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -438,8 +438,8 @@ public class ListArchiveTabsFragment extends Fragment{
         @Override
         protected Boolean doInBackground(String... params) {
 
-            HttpClient new_http_client = new HttpClient();
-            String data = new_http_client.recordsRemove(session, rec_id);
+            HttpClient httpClient = new HttpClient();
+            String data = httpClient.recordsRemove(session, rec_id);
 
             // "badcode" or "unknown" counts as failure; any other reply counts as success. A null
             // reply throws.
@@ -509,8 +509,8 @@ public class ListArchiveTabsFragment extends Fragment{
         @Override
         protected Boolean doInBackground(String... params) {
 
-            HttpClient new_http_client = new HttpClient();
-            String data = new_http_client.recordsDo(session, epg_id);
+            HttpClient httpClient = new HttpClient();
+            String data = httpClient.recordsDo(session, epg_id);
 
             // Same reply rule as the remove task.
             if (data.equals("badcode") || data.equals("unknown")){

@@ -409,11 +409,11 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 			if (getUserVisibleHint()) {
 				ret = true;
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-				int menuItemIndex = item.getItemId();
+				int menuItemId = item.getItemId();
 				Object o = lv1.getItemAtPosition(info.position);
 				Channel_Model channelModel = (Channel_Model) o;
 
-				switch (menuItemIndex) {
+				switch (menuItemId) {
 				// play
 				case 0: {
 					Intent Play_Channel = new Intent(applicationContext, Play_Channel.class);
@@ -753,7 +753,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		@Override
 		protected ArrayList<ChannelCountriesModel> doInBackground(String... message) {
-			System.out.println(new HttpClient().getMessagess(session)); 
+			System.out.println(new HttpClient().getMessages(session)); 
 			HttpClient httpClient = new HttpClient();
 			String data = httpClient.getChanCountries(session);
 			ArrayList<ChannelCountriesModel> channelCountries = new ArrayList<ChannelCountriesModel>();

@@ -69,13 +69,13 @@ public class LoginIDActivity extends Activity {
 
         @Override
         protected LoginModel doInBackground(Void... params) {
-            ConnectivityHandler HandleConnectivity = new ConnectivityHandler(getApplicationContext(), client_ip);
+            ConnectivityHandler connectivityHandler = new ConnectivityHandler(getApplicationContext(), client_ip);
             try {
-                return HandleConnectivity.loginWithDeviceId();
+                return connectivityHandler.loginWithDeviceId();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 try {
-                    return HandleConnectivity.loginWithCredentials();
+                    return connectivityHandler.loginWithCredentials();
                 } catch (Exception e1) {
                     System.out.println(e1.getMessage());
                     return null;

@@ -603,10 +603,10 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
     /**
      * Formats milliseconds as m:ss with no hour part. Example: 3725000 gives "62:05".
      */
-    public String countTime(int miliseconds) {
+    public String countTime(int milliseconds) {
         String out = "";
-        int minuty = (miliseconds / 1000) / 60;
-        int vteriny = (miliseconds / 1000) % 60;
+        int minuty = (milliseconds / 1000) / 60;
+        int vteriny = (milliseconds / 1000) % 60;
         out = minuty + ":" + ((vteriny < 10) ? ("0" + vteriny) : vteriny);
         return out;
     }

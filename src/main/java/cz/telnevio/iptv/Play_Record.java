@@ -268,16 +268,16 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
 
                             COUNTER_REWIND_COUNT++;
 
-                            int REWIND;
+                            int step;
                             // After 60 repeats at 100 ms, about 6 seconds of holding, the step
                             // grows from 10 to 60 seconds per tick.
                             if (COUNTER_REWIND_COUNT > COUNTER_FASTER_CONSTANT) {
-                                REWIND = -COUNTER_FASTER_CONSTANT;
+                                step = -COUNTER_FASTER_CONSTANT;
                             } else {
-                                REWIND = -COUNTER_REWIND_CONSTANT;
+                                step = -COUNTER_REWIND_CONSTANT;
                             }
 
-                            rewindTimeCounterToast.setParams(actual_timeshift, REWIND, duration, played, duration_all, played_all,
+                            rewindTimeCounterToast.setParams(actual_timeshift, step, duration, played, duration_all, played_all,
                                     recordModel.getRec_time_start_Formatted(), recordModel.getRec_time_end_Formatted(), IS_LIVE);
                             // Reposts itself every 100 ms until onKeyUp or onDestroy removes it.
                             handlerUpdateText.postDelayed(this, COUNTER_REWIND_DELAY);
@@ -298,14 +298,14 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
                             refreshVariables();
 
                             COUNTER_REWIND_COUNT++;
-                            int REWIND;
+                            int step;
                             if (COUNTER_REWIND_COUNT > COUNTER_FASTER_CONSTANT) {
-                                REWIND = COUNTER_FASTER_CONSTANT;
+                                step = COUNTER_FASTER_CONSTANT;
                             } else {
-                                REWIND = COUNTER_REWIND_CONSTANT;
+                                step = COUNTER_REWIND_CONSTANT;
                             }
 
-                            rewindTimeCounterToast.setParams(actual_timeshift, REWIND, duration, played, duration_all, played_all,
+                            rewindTimeCounterToast.setParams(actual_timeshift, step, duration, played, duration_all, played_all,
                                     recordModel.getRec_time_start_Formatted(), recordModel.getRec_time_end_Formatted(), IS_LIVE);
                             handlerUpdateText.postDelayed(this, COUNTER_REWIND_DELAY);
                         }
@@ -619,10 +619,10 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
      * Formats milliseconds as m:ss, with minutes not wrapped at hours. Example: 3725000 gives
      * 62:05.
      */
-    public String countTime(int miliseconds) {
+    public String countTime(int milliseconds) {
 
-        int minutes = miliseconds / 60000;
-        int seconds = (miliseconds % 60000) / 1000;
+        int minutes = milliseconds / 60000;
+        int seconds = (milliseconds % 60000) / 1000;
         String timeInMinutes = "" + minutes + ":" + (seconds < 10 ? "0" + seconds : seconds);
 
         return timeInMinutes;

@@ -61,7 +61,7 @@ public class ChannelMenuTest {
         ShadowDialog.getLatestDialog().dismiss();
         ChannelsListTabs tabs = device.current(ChannelsListTabs.class);
         ((Timer) field(field(tabs, "getMessagesService"), "timer_messages")).cancel();
-        while (!new HttpClient().getMessagess(tabs.session).equals("[]")) {
+        while (!new HttpClient().getMessages(tabs.session).equals("[]")) {
         }
         return tabs;
     }

@@ -21,22 +21,22 @@ public class Channel_Row_Adapter extends BaseAdapter {
     private final Context context;
     private LayoutInflater layoutInflater;
     private final ChannelsListTabs channelsListTabsActivity;
-    private String shorcut;
+    private String shortcut;
     private ArrayList<Channel_Model> listData;
     private Resources res;
 
     static class ViewHolder {
-        ImageView reporterChannel_Picture;
-        TextView reportedChannel_Name;
-        TextView reportedChannel_Epg_Now;
-        TextView reportedChannel_Epg_Next;
+        ImageView channel_Picture;
+        TextView channel_Name;
+        TextView channel_Epg_Now;
+        TextView channel_Epg_Next;
         int position;
         String ch_id;
     }
 
-    public Channel_Row_Adapter(Context context, String shorcut, ChannelsListTabs channelsListTabsActivity) {
+    public Channel_Row_Adapter(Context context, String shortcut, ChannelsListTabs channelsListTabsActivity) {
         this.context = context;
-        this.shorcut = shorcut;
+        this.shortcut = shortcut;
         this.channelsListTabsActivity = channelsListTabsActivity;
         layoutInflater = LayoutInflater.from(context);
 
@@ -56,7 +56,7 @@ public class Channel_Row_Adapter extends BaseAdapter {
     }
 
     private ArrayList<Channel_Model> getRows() {
-        return listData != null ? listData : channelsListTabsActivity.getChannelsCountriesMap().get(shorcut);
+        return listData != null ? listData : channelsListTabsActivity.getChannelsCountriesMap().get(shortcut);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class Channel_Row_Adapter extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.channel_row, parent, false);
             holder = new ViewHolder();
-            holder.reporterChannel_Picture = convertView.findViewById(R.id.channel_picture);
-            holder.reportedChannel_Name = convertView.findViewById(R.id.channel_name);
-            holder.reportedChannel_Epg_Now = convertView.findViewById(R.id.channel_epg_now);
-            holder.reportedChannel_Epg_Next = convertView.findViewById(R.id.channel_epg_next);
+            holder.channel_Picture = convertView.findViewById(R.id.channel_picture);
+            holder.channel_Name = convertView.findViewById(R.id.channel_name);
+            holder.channel_Epg_Now = convertView.findViewById(R.id.channel_epg_now);
+            holder.channel_Epg_Next = convertView.findViewById(R.id.channel_epg_next);
             convertView.setTag(holder);
 
         } else {
@@ -111,12 +111,12 @@ public class Channel_Row_Adapter extends BaseAdapter {
 
         Picasso.with(convertView.getContext())
                 .load(channel_model.getCh_Logoicon_Uri())
-                .into(holder.reporterChannel_Picture);
+                .into(holder.channel_Picture);
 
         if (channel_model.getCh_cust_favorite() == 1) {
-            holder.reportedChannel_Name.setText("★ " + channel_model.getCh_Name());
+            holder.channel_Name.setText("★ " + channel_model.getCh_Name());
         } else {
-            holder.reportedChannel_Name.setText(channel_model.getCh_Name());
+            holder.channel_Name.setText(channel_model.getCh_Name());
         }
         if (channel_model.getEpg_Model_Now() != null) {
             text = channel_model.getEpg_Model_Now().getTimeFormatted_Start() + " - " + channel_model.getEpg_Model_Now().getProgram_Name();
@@ -139,12 +139,12 @@ public class Channel_Row_Adapter extends BaseAdapter {
         }
         holder.position = position;
         holder.ch_id = Integer.toString(channel_model.getCh_Id());
-        holder.reportedChannel_Epg_Now.setText(text);
-        holder.reportedChannel_Epg_Next.setText(text_next);
+        holder.channel_Epg_Now.setText(text);
+        holder.channel_Epg_Next.setText(text_next);
 
-        ViewGroup.LayoutParams params = holder.reporterChannel_Picture.getLayoutParams();
+        ViewGroup.LayoutParams params = holder.channel_Picture.getLayoutParams();
         params.height = 132;
-        holder.reporterChannel_Picture.setAlpha(.6f);
+        holder.channel_Picture.setAlpha(.6f);
 
         return convertView;
     }

@@ -19,21 +19,21 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
     private final Context context;
     private LayoutInflater layoutInflater;
     private final ListArchiveTabs listArchiveTabsActivity;
-    private String shorcut;
+    private String shortcut;
     private String channel_logo;
     private ArrayList<Epg_Model> listData;
     private Resources res;
 
     static class ViewHolder {
-        ImageView reporterChannel_Picture;
-        TextView reportedChannel_Name;
-        TextView reportedChannel_Epg_Start;
+        ImageView channel_Picture;
+        TextView channel_Name;
+        TextView channel_Epg_Start;
     }
 
 
-    public Channel_Row_Adapter_Archive(Context context, String shorcut, ListArchiveTabs listArchiveTabsActivity) {
+    public Channel_Row_Adapter_Archive(Context context, String shortcut, ListArchiveTabs listArchiveTabsActivity) {
         this.context = context;
-        this.shorcut = shorcut;
+        this.shortcut = shortcut;
         this.listArchiveTabsActivity = listArchiveTabsActivity;
 
         layoutInflater = LayoutInflater.from(context);
@@ -56,7 +56,7 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
     }
 
     private ArrayList<Epg_Model> getRows() {
-        return listData != null ? listData : listArchiveTabsActivity.getArchiveListMap().get(shorcut);
+        return listData != null ? listData : listArchiveTabsActivity.getArchiveListMap().get(shortcut);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
 
             convertView = layoutInflater.inflate(R.layout.channel_row_archive, parent, false);
             holder = new ViewHolder();
-            holder.reporterChannel_Picture = convertView.findViewById(R.id.channel_picture);
-            holder.reportedChannel_Name = convertView.findViewById(R.id.channel_name);
-            holder.reportedChannel_Epg_Start = convertView.findViewById(R.id.channel_epg_start);
+            holder.channel_Picture = convertView.findViewById(R.id.channel_picture);
+            holder.channel_Name = convertView.findViewById(R.id.channel_name);
+            holder.channel_Epg_Start = convertView.findViewById(R.id.channel_epg_start);
             convertView.setTag(holder);
 
         } else {
@@ -103,13 +103,13 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
 
 
         if (getRows().get(position).getEpg_persarchive_state_Text(res).length() > 3) {
-            holder.reportedChannel_Name.setText(getRows().get(position).getProgram_Name() +
+            holder.channel_Name.setText(getRows().get(position).getProgram_Name() +
                     " (" + getRows().get(position).getEpg_persarchive_state_Text(res) + ")");
         } else {
-            holder.reportedChannel_Name.setText(getRows().get(position).getProgram_Name());
+            holder.channel_Name.setText(getRows().get(position).getProgram_Name());
         }
 
-        holder.reportedChannel_Epg_Start.setText(getRows().get(position).getTimeFormatted_Start(false));
+        holder.channel_Epg_Start.setText(getRows().get(position).getTimeFormatted_Start(false));
         return convertView;
     }
 

@@ -107,7 +107,7 @@ public class HttpClient {
         return get("/api/offers/accept?session=" + enc(session) + "&id=" + of_id);
     }
 
-    public String getMessagess(String session) {
+    public String getMessages(String session) {
         return get("/api/messages?session=" + enc(session));
     }
 

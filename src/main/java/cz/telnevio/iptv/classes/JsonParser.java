@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class JsonParser {
 	
 	public LoginModel login(String username, String password, String mac, String client_ip) {
-		LoginModel LoginModel = new LoginModel();
+		LoginModel loginModel = new LoginModel();
 		HttpClient httpClient = new HttpClient();
 		String data = httpClient.getLoginData(username, password, mac, client_ip);
 		// The literal "badcode" from getLoginData marks a failed request; any other string is
@@ -35,38 +35,38 @@ public class JsonParser {
 				// Any missing key stops parsing and sets login_status false, but fields already
 				// set stay on the returned model.
 				JSONObject jObj = new JSONObject(data);
-				LoginModel.setSession(jObj.getString("session"));
+				loginModel.setSession(jObj.getString("session"));
 				// Numeric ids arrive as JSON strings; a non-numeric value throws
 				// NumberFormatException, which the JSONException catch does not handle.
-				LoginModel.setSes_id(Integer.parseInt(jObj.getString("ses_id")));
-				LoginModel.setSes_bandwitchclass(jObj.getString("ses_bandwitchclass"));
-				LoginModel.setSes_family(jObj.getString("ses_family"));
-				LoginModel.setSes_place(jObj.getString("ses_place"));
-				LoginModel.setSes_country(jObj.getString("ses_country"));
-				LoginModel.setUs_id(Integer.parseInt(jObj.getString("us_id")));
-				LoginModel.setUs_name(jObj.getString("us_name"));
+				loginModel.setSes_id(Integer.parseInt(jObj.getString("ses_id")));
+				loginModel.setSes_bandwitchclass(jObj.getString("ses_bandwitchclass"));
+				loginModel.setSes_family(jObj.getString("ses_family"));
+				loginModel.setSes_place(jObj.getString("ses_place"));
+				loginModel.setSes_country(jObj.getString("ses_country"));
+				loginModel.setUs_id(Integer.parseInt(jObj.getString("us_id")));
+				loginModel.setUs_name(jObj.getString("us_name"));
 				// Boolean.parseBoolean yields true only for "true" in any case; "1" or "yes"
 				// become false.
-				LoginModel.setUs_suggested_upgrade(Boolean.parseBoolean(jObj.getString("us_suggested_upgrade")));
-				LoginModel.setTa_name(jObj.getString("ta_name"));
-				LoginModel.setTa_description(jObj.getString("ta_description"));
-				LoginModel.setTa_rights_live(jObj.getString("ta_rights_live"));
-				LoginModel.setTa_rights_history(jObj.getString("ta_rights_history"));
-				LoginModel.setTa_rights_recording(jObj.getString("ta_rights_recording"));
-				LoginModel.setUs_street(jObj.getString("us_street"));
-				LoginModel.setUs_streetnum(jObj.getString("us_streetnum"));
-				LoginModel.setUs_town(jObj.getString("us_town"));
-				LoginModel.setUs_zip(jObj.getString("us_zip"));
-				LoginModel.setUs_partner_id(Integer.parseInt(jObj.getString("us_partner_id")));
-				LoginModel.setUs_admin_access(jObj.getString("us_admin_access"));
-				LoginModel.setLogin_status(true);
+				loginModel.setUs_suggested_upgrade(Boolean.parseBoolean(jObj.getString("us_suggested_upgrade")));
+				loginModel.setTa_name(jObj.getString("ta_name"));
+				loginModel.setTa_description(jObj.getString("ta_description"));
+				loginModel.setTa_rights_live(jObj.getString("ta_rights_live"));
+				loginModel.setTa_rights_history(jObj.getString("ta_rights_history"));
+				loginModel.setTa_rights_recording(jObj.getString("ta_rights_recording"));
+				loginModel.setUs_street(jObj.getString("us_street"));
+				loginModel.setUs_streetnum(jObj.getString("us_streetnum"));
+				loginModel.setUs_town(jObj.getString("us_town"));
+				loginModel.setUs_zip(jObj.getString("us_zip"));
+				loginModel.setUs_partner_id(Integer.parseInt(jObj.getString("us_partner_id")));
+				loginModel.setUs_admin_access(jObj.getString("us_admin_access"));
+				loginModel.setLogin_status(true);
 			} catch (JSONException e) {
-				LoginModel.setLogin_status(false);
+				loginModel.setLogin_status(false);
 			}
 		}else{
-			LoginModel.setLogin_status(false);
+			loginModel.setLogin_status(false);
 		}
-		return LoginModel;
+		return loginModel;
 	}
 	
 	// sort channels by int channel order
@@ -232,28 +232,28 @@ public class JsonParser {
 	 * trace is lost; JSON errors just return a partly filled model.
 	 */
 	public SkinModel getSkin() throws UnableToLoginException {
-		SkinModel SkinModel = new SkinModel();
+		SkinModel skinModel = new SkinModel();
 		HttpClient httpClient = new HttpClient();
 		String skin_json = "";
 		try {
 			skin_json = httpClient.getSkin();
 			JSONObject jObj = new JSONObject(skin_json);
-			SkinModel.setSkin(jObj.getString("skin"));
-			SkinModel.setSkin_url(jObj.getString("skin_url"));
-			SkinModel.setGetinternalip_uri(jObj.getString("getinternalip_uri"));
-			SkinModel.setProductname(jObj.getString("productname"));
-			SkinModel.setQuote(jObj.getString("quote"));
-			SkinModel.setPlatform_time(jObj.getString("platform_time"));
+			skinModel.setSkin(jObj.getString("skin"));
+			skinModel.setSkin_url(jObj.getString("skin_url"));
+			skinModel.setGetinternalip_uri(jObj.getString("getinternalip_uri"));
+			skinModel.setProductname(jObj.getString("productname"));
+			skinModel.setQuote(jObj.getString("quote"));
+			skinModel.setPlatform_time(jObj.getString("platform_time"));
 			// getLong accepts a number or a numeric string; anything else throws and leaves this
 			// field unset.
-			SkinModel.setPlatform_timestamp(jObj.getLong("platform_timestamp"));
+			skinModel.setPlatform_timestamp(jObj.getLong("platform_timestamp"));
 		} catch(JSONException ex) {
 			ex.printStackTrace();
 		} catch (UnableToLoginException uex) {
 			throw new UnableToLoginException(uex.getMessage());
 		}
 		
-		return SkinModel;
+		return skinModel;
 	}
 	
 	// sort EPG by start time, newest first
@@ -381,7 +381,7 @@ public class JsonParser {
 	public MessageModel getMessages(String session) {
 		MessageModel messageModel = new MessageModel();
 		HttpClient httpClient = new HttpClient();
-		String data = httpClient.getMessagess(session);
+		String data = httpClient.getMessages(session);
 
 		try {
 			JSONObject jmessageModel = new JSONObject(data);

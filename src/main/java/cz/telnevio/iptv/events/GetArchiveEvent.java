@@ -11,12 +11,12 @@ import java.util.HashMap;
  */
 public class GetArchiveEvent {
 
-    public final HashMap<String, ArrayList<Epg_Model>> getArchiveEvent;
+    public final HashMap<String, ArrayList<Epg_Model>> archiveListMap;
 
     /**
      * Stores the caller's map itself, so later changes to that map show through this event.
      */
-    public GetArchiveEvent(final HashMap<String, ArrayList<Epg_Model>> getArchiveEvent){
-        this.getArchiveEvent = getArchiveEvent;
+    public GetArchiveEvent(final HashMap<String, ArrayList<Epg_Model>> archiveListMap){
+        this.archiveListMap = archiveListMap;
     }
 }

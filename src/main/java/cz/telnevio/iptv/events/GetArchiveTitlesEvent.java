@@ -13,8 +13,8 @@ public class GetArchiveTitlesEvent {
     /**
      * The list is stored as given, with no copy, so later changes by the caller are visible here.
      */
-    public GetArchiveTitlesEvent(final ArrayList<String> getChannelsEvent){
-        this.archiveTitles = getChannelsEvent;
+    public GetArchiveTitlesEvent(final ArrayList<String> archiveTitles){
+        this.archiveTitles = archiveTitles;
     }
 
     public ArrayList<String> getArchiveTitles() {

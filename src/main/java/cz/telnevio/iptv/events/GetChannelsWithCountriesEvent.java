@@ -19,9 +19,9 @@ public class GetChannelsWithCountriesEvent {
      * Both array and map are kept by reference; the event does not check that their countries
      * match.
      */
-    public GetChannelsWithCountriesEvent(final ChannelCountriesModel[] channelsCountriesEvent, final HashMap<String, ArrayList<Channel_Model>> getChannelsEvent){
-        this.channelCountries = channelsCountriesEvent;
-        this.channelsCountriesMap = getChannelsEvent;
+    public GetChannelsWithCountriesEvent(final ChannelCountriesModel[] channelCountries, final HashMap<String, ArrayList<Channel_Model>> channelsCountriesMap){
+        this.channelCountries = channelCountries;
+        this.channelsCountriesMap = channelsCountriesMap;
     }
 
     public ChannelCountriesModel[] getChannelCountries() {

@@ -58,11 +58,11 @@ public class ChannelCountriesModel implements Comparable<Object>, Parcelable {
     @Override
     public int compareTo(@NonNull Object arg0) {
 
-        ChannelCountriesModel channnelCountriesModel = (ChannelCountriesModel) arg0;
+        ChannelCountriesModel channelCountriesModel = (ChannelCountriesModel) arg0;
 
-        if (this.sort < channnelCountriesModel.sort)
+        if (this.sort < channelCountriesModel.sort)
             return -1;
-        else if (this.sort > channnelCountriesModel.sort)
+        else if (this.sort > channelCountriesModel.sort)
             return 1;
 
         return 0;

@@ -181,9 +181,9 @@ public class GetChannelsService extends Service {
         protected ArrayList<ChannelCountriesModel> doInBackground(String... params) {
             ArrayList<ChannelCountriesModel> channel_countries;
 
-            HttpClient sh = new HttpClient();
+            HttpClient httpClient = new HttpClient();
 
-            String data = sh.getChanCountries(session);
+            String data = httpClient.getChanCountries(session);
 
             JSONObject jChannelCountries;
             channel_countries = new ArrayList<>();

@@ -47,8 +47,8 @@ public class PingService extends IntentService {
 
             if ( !data.equals("badcode") ) {
                 try {
-                    JSONObject c = new JSONObject(data);
-                    String rsession = c.getString("session");
+                    JSONObject reply = new JSONObject(data);
+                    String rsession = reply.getString("session");
                     // The server returned a different session, so this one is no longer valid and
                     // the loop ends.
                     if (!rsession.equals(session)) {

@@ -28,9 +28,9 @@ public class ReloginService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null ) {
             // client_ip stays null if no ClientIPEvent has been received.
-            ConnectivityHandler HandleConnectivity = new ConnectivityHandler(this.getApplicationContext(), client_ip);
+            ConnectivityHandler connectivityHandler = new ConnectivityHandler(this.getApplicationContext(), client_ip);
             try {
-                LoginModel loginModel = HandleConnectivity.loginWithDeviceId();
+                LoginModel loginModel = connectivityHandler.loginWithDeviceId();
 
                 // The event carries the new session, which PingService picks up through its
                 // onEvent.
@@ -42,7 +42,7 @@ public class ReloginService extends IntentService {
                 // Any failure of the device-id login, whatever its type, leads to this credentials
                 // attempt.
                 try {
-                    LoginModel loginModel = HandleConnectivity.loginWithCredentials();
+                    LoginModel loginModel = connectivityHandler.loginWithCredentials();
 
                     postLoginEvent(loginModel);
 

@@ -22,7 +22,7 @@ public class InfoPauseToast {
     private final Context context;
     private Resources resources;
     private FrameLayout rootLayout;
-    private final int COUNTER_REWIND_TOAST_DELAY = 3000;
+    private final int HIDE_TOAST_DELAY = 3000;
 
     private TextView info_info_pause_toast_text;
     private View info_info_pause_toast = null;
@@ -78,7 +78,7 @@ public class InfoPauseToast {
         };
 
         // Repeats every 3000 ms, but the first run cancels the timer through hide().
-        hideToastTimer.schedule(hideToastTimerTask, COUNTER_REWIND_TOAST_DELAY, COUNTER_REWIND_TOAST_DELAY);
+        hideToastTimer.schedule(hideToastTimerTask, HIDE_TOAST_DELAY, HIDE_TOAST_DELAY);
 
         IS_TOAST_SHOWN = true;
     }
