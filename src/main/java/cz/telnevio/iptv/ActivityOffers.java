@@ -146,8 +146,7 @@ public class ActivityOffers extends Activity {
                 // then do nothing; it is replaced on every later success.
                 offers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                        Object selected = (Object) offers.getItemAtPosition(position);
-                        final OfferModel offerModel = (OfferModel) selected;
+                        final OfferModel offerModel = (OfferModel) offers.getItemAtPosition(position);
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.dialog_messages);
                         builder.setMessage(offerModel.getOf_data() + "\n\n" + offerModel.getOf_question());

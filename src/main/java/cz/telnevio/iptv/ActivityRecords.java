@@ -119,8 +119,7 @@ public class ActivityRecords extends Activity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v.getId() == R.id.records) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Object selected = (Object) record_row_adapter.getItem(info.position);
-            final RecordModel recordModel = (RecordModel) selected;
+            final RecordModel recordModel = (RecordModel) record_row_adapter.getItem(info.position);
             menu.setHeaderTitle(recordModel.getRec_program_name());
             // Only records in state "recorded" get the playable item; others get a separate item
             // id that onContextItemSelected ignores.
@@ -140,8 +139,7 @@ public class ActivityRecords extends Activity {
         int menuItemId = item.getItemId();
         // The position comes from the menu info captured when the menu opened, so it indexes the
         // list as it was at that moment.
-        Object selected = (Object) records.getItemAtPosition(info.position);
-        final RecordModel recordModel = (RecordModel) selected;
+        final RecordModel recordModel = (RecordModel) records.getItemAtPosition(info.position);
         switch (menuItemId) {
             case R.integer.play_record:
                 Intent playRecordIntent = new Intent(this, Play_Record.class);

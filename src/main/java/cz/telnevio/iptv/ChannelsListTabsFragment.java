@@ -119,8 +119,7 @@ public class ChannelsListTabsFragment extends Fragment {
             // list's row was long-pressed. listViewFragment is indexed by pager position.
             int currentItem = viewPager.getCurrentItem();
 
-            Object o = listViewFragment[currentItem].getItemAtPosition(info.position);
-            final Channel_Model channelModel = (Channel_Model)o;
+            final Channel_Model channelModel = (Channel_Model) listViewFragment[currentItem].getItemAtPosition(info.position);
             menu.setHeaderTitle( channelModel.getCh_Name() );
 
             // A flag value of 1 means allowed. For any other value the menu adds a disabled item,
@@ -200,8 +199,7 @@ public class ChannelsListTabsFragment extends Fragment {
 
             // This must pick the same list as onCreateContextMenu did. If the page changes while
             // the menu is open, a different row could be read.
-            Object o = listViewFragment[currentItem].getItemAtPosition(info.position);
-            Channel_Model channelModel = (Channel_Model)o;
+            Channel_Model channelModel = (Channel_Model) listViewFragment[currentItem].getItemAtPosition(info.position);
             // The session is read fresh at selection time. The dialogs and tasks started below use
             // the value read here.
             session = ((ChannelsListTabs) getActivity()).session;

@@ -77,9 +77,7 @@ public class ListArchive extends ActionBarActivity {
 	    	String prvni = e1.getTime_Start();
 	    	String druha = e2.getTime_Start();
 	    	
-	    	int porovnaniStringu = druha.compareTo (prvni);
-	    	
-			return porovnaniStringu;
+			return druha.compareTo(prvni);
 	    }
 	 
 	}
@@ -187,8 +185,7 @@ public class ListArchive extends ActionBarActivity {
 	            int position, long id)
 	            {
 	                //get item at position
-	                Object o = lv1.getItemAtPosition(position);
-	                Epg_Model epgModel = (Epg_Model) o;
+	                Epg_Model epgModel = (Epg_Model) lv1.getItemAtPosition(position);
 	                
 	                Intent Play_Channel_From_Archive = new Intent(getApplicationContext(),Play_Channel_From_Archive.class);
 	    			Play_Channel_From_Archive.putExtra("epg_model", epgModel);

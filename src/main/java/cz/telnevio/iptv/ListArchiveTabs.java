@@ -123,7 +123,7 @@ public class ListArchiveTabs extends FragmentActivity {
 
 
         // Získání Channel modelu z intentu
-        channel = (Channel_Model) getIntent().getExtras().getParcelable("channelModel");
+        channel = getIntent().getExtras().getParcelable("channelModel");
 
         // Reset here so that a recreated activity builds a fresh fragment on its first archive
         // event.

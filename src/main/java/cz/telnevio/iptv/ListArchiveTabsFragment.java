@@ -75,7 +75,7 @@ public class ListArchiveTabsFragment extends Fragment{
 
         tabTitles = getArguments().getParcelableArrayList("tabTitles");
         time_offset = getArguments().getLong("time_offset");
-        channel = (Channel_Model) getArguments().getParcelable("channel");
+        channel = getArguments().getParcelable("channel");
 
         return inflater.inflate(R.layout.list_archive_tabs_fragment,container,false);
 

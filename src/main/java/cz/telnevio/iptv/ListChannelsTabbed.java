@@ -315,7 +315,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 			final View rootView = inflater.inflate(R.layout.fragment_tabbet, container, false);
 			System.out.println("onCreateView");
 			applicationContext = this.getActivity().getApplicationContext();
-			channelCountriesModel = (ChannelCountriesModel) getArguments().getParcelable("country");
+			channelCountriesModel = getArguments().getParcelable("country");
 			channelListFragment = new ArrayList<Channel_Model>();
 			lv1 = (ListView) rootView.findViewById(R.id.channelList);
 			lv1.requestFocus();
@@ -391,8 +391,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			if (v.getId() == R.id.channelList) {
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-				Object o = lv1.getItemAtPosition(info.position);
-				Channel_Model channelModel = (Channel_Model) o;
+				Channel_Model channelModel = (Channel_Model) lv1.getItemAtPosition(info.position);
 				menu.setHeaderTitle(channelModel.getCh_Name());
 				String[] menuItems = getResources().getStringArray(R.array.menu);
 				for (int i = 0; i < menuItems.length; i++) {
@@ -410,8 +409,7 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 				ret = true;
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				int menuItemId = item.getItemId();
-				Object o = lv1.getItemAtPosition(info.position);
-				Channel_Model channelModel = (Channel_Model) o;
+				Channel_Model channelModel = (Channel_Model) lv1.getItemAtPosition(info.position);
 
 				switch (menuItemId) {
 				// play
@@ -649,9 +647,9 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 
 		public int compare(Channel_Model left, Channel_Model right) {
 
-			// getCh_Order is cast to int, so ordering is numeric: key "10" sorts after "9".
-			Integer prvni = (int) left.getCh_Order();
-			Integer druha = (int) right.getCh_Order();
+			// getCh_Order is an int, so ordering is numeric: key "10" sorts after "9".
+			Integer prvni = left.getCh_Order();
+			Integer druha = right.getCh_Order();
 
 			return prvni.compareTo(druha);
 		}
@@ -802,10 +800,10 @@ public class ListChannelsTabbed extends ActionBarActivity implements ActionBar.T
 
 		public int compare(ChannelCountriesModel left, ChannelCountriesModel right) {
 
-			// Numeric ordering through an int cast of getSort; equal values keep their relative
-			// order because Collections.sort is stable.
-			Integer prvni = (int) left.getSort();
-			Integer druha = (int) right.getSort();
+			// Numeric ordering by the int getSort; equal values keep their relative order because
+			// Collections.sort is stable.
+			Integer prvni = left.getSort();
+			Integer druha = right.getSort();
 
 			return prvni.compareTo(druha);
 		}

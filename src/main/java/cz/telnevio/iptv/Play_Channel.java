@@ -1185,8 +1185,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
         long toTZDst =  (toTZ.inDaylightTime(date) ? toTZ.getDSTSavings() : 0);
         long toTZOffset = (toTZ.getRawOffset() + toTZDst);
 
-        Date new_date = new Date(date.getTime()+(toTZOffset-fromTZOffset));
-        return new_date.getTime();
+        return date.getTime() + (toTZOffset - fromTZOffset);
     }
 
     private void hideControls() {

@@ -604,11 +604,9 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
      * Formats milliseconds as m:ss with no hour part. Example: 3725000 gives "62:05".
      */
     public String countTime(int milliseconds) {
-        String out = "";
         int minuty = (milliseconds / 1000) / 60;
         int vteriny = (milliseconds / 1000) % 60;
-        out = minuty + ":" + ((vteriny < 10) ? ("0" + vteriny) : vteriny);
-        return out;
+        return minuty + ":" + ((vteriny < 10) ? ("0" + vteriny) : vteriny);
     }
 
     public void playMedia(boolean isplay) {
@@ -686,7 +684,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
             // played and duration are both in ms. If duration is 0 the float division gives NaN or
             // Infinity rather than an exception, and the cast to int yields 0 or
             // Integer.MAX_VALUE.
-            progressBar.setProgress((int) ((float) (this.played / this.duration) * 100));
+            progressBar.setProgress((int) ((this.played / this.duration) * 100));
         } catch (Exception e) {
             e.printStackTrace();
         }

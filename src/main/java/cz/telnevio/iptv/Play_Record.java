@@ -623,9 +623,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
 
         int minutes = milliseconds / 60000;
         int seconds = (milliseconds % 60000) / 1000;
-        String timeInMinutes = "" + minutes + ":" + (seconds < 10 ? "0" + seconds : seconds);
-
-        return timeInMinutes;
+        return minutes + ":" + (seconds < 10 ? "0" + seconds : seconds);
     }
 
     /**

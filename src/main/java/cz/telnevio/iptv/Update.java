@@ -124,9 +124,7 @@ public class Update extends Activity {
         @Override
         protected String doInBackground(String... params) {
             UpdateClient updateClient = new UpdateClient();
-            String data = updateClient.downloadText(apkFile);
-
-            return data;
+            return updateClient.downloadText(apkFile);
         }
 
         @Override

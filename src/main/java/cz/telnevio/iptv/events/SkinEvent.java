@@ -51,7 +51,7 @@ public class SkinEvent extends SkinModel {
         // is compared in seconds.
         long device_timestamp =  this.getTimestamp(System.currentTimeMillis()) / 1000;
 
-        return (long)(device_timestamp - platform_timestamp);
+        return device_timestamp - platform_timestamp;
     }
 
     /**

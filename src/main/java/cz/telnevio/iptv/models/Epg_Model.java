@@ -62,8 +62,7 @@ public class Epg_Model implements Comparable<Object>, Parcelable {
      */
     public String getTimeFormatted_Start() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateString = format.format(new Date(time_start_timestamp));
-        return dateString;
+        return format.format(new Date(time_start_timestamp));
     }
     /**
      * With a day, the same start gives "01. 03. 2016 20:15". A start that was never set or never
@@ -82,8 +81,7 @@ public class Epg_Model implements Comparable<Object>, Parcelable {
     }
     public String getTimeFormatted_End() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateString = format.format(new Date(time_end_timestamp));
-        return dateString;
+        return format.format(new Date(time_end_timestamp));
     }
     public String getTimeFormatted_End(boolean with_day) {
         String dateString;
@@ -164,8 +162,7 @@ public class Epg_Model implements Comparable<Object>, Parcelable {
 
     public String getEpg_recording_start_Formatted() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateString = format.format(new Date(epg_recording_start_timestamp));
-        return dateString;
+        return format.format(new Date(epg_recording_start_timestamp));
     }
     public String getEpg_recording_start_Formatted(boolean with_day) {
         String dateString;
@@ -180,8 +177,7 @@ public class Epg_Model implements Comparable<Object>, Parcelable {
     }
     public String getEpg_recording_end_Formatted() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateString = format.format(new Date(epg_recording_end_timestamp));
-        return dateString;
+        return format.format(new Date(epg_recording_end_timestamp));
     }
     public String getEpg_recording_end_Formatted(boolean with_day) {
         String dateString;
