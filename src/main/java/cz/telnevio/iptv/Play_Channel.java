@@ -1337,7 +1337,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
             // timeshift. Example: timeshift -300 gives -235, and timeshift -30 gives -65.
             int correction = 65;
             if ((actual_timeshift + correction) >= 0) {
-                this.time_offset = -(65);
+                this.time_offset = -correction;
             } else {
                 this.time_offset = actual_timeshift + correction;
             }
@@ -1441,7 +1441,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
             this.show_toast = show_toast;
             int correction = 65;
             if ((actual_timeshift + correction) >= 0) {
-                this.time_offset = -(65);
+                this.time_offset = -correction;
             } else {
                 this.time_offset = actual_timeshift + correction;
             }

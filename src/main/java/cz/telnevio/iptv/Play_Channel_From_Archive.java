@@ -339,11 +339,11 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                 break;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 try {
-                    // From API 23 the raw value 101 is passed to adjustVolume as the direction.
-                    // Older systems mute by storing the level and setting the volume to -100, and
-                    // restore the stored level on the next press.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        myAudioManager.adjustVolume(101, AudioManager.FLAG_SHOW_UI);
+                    // From API 23 adjustVolume toggles mute. Older systems mute by storing the
+                    // level and setting the volume to -100, and restore the stored level on the
+                    // next press.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        myAudioManager.adjustVolume(AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_SHOW_UI);
                     } else if (myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) {
                         audio_level = myAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, -100, AudioManager.FLAG_SHOW_UI);

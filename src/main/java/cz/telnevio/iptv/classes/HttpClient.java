@@ -22,7 +22,7 @@ public class HttpClient {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("iptv.server", "http://127.0.0.1:8080") + path).openConnection();
             try {
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 InputStream in = connection.getInputStream();
