@@ -196,7 +196,7 @@ public class ActivityRecords extends Activity {
             String data = new HttpClient().recordsRemove(session, rec_id);
             // Any reply other than the two error strings "badcode" and "unknown" counts as
             // success.
-            return !data.equals("badcode") && !data.equals("unknown") ? true : false;
+            return !data.equals("badcode") && !data.equals("unknown");
         }
 
         @Override

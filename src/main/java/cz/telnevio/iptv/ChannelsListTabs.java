@@ -140,11 +140,11 @@ public class ChannelsListTabs extends FragmentActivity {
         System.out.println("onPause app");
 
         // unbind getChannelsService
-        if (isBound == true) {
+        if (isBound) {
             unbindService(getChannelsConnection);
         }
 
-        if (isBoundMessages == true) {
+        if (isBoundMessages) {
             unbindService(getMessagesConnection);
         }
     }
@@ -331,8 +331,8 @@ public class ChannelsListTabs extends FragmentActivity {
                     // Only one message dialog is shown at a time. Every button resets the flag,
                     // and setCancelable(false) ensures that the flag cannot be left set by a
                     // back-press dismissal.
-                    if (messageDialogShown == false) {
-                        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    if (!messageDialogShown) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.dialog_messages);
                         builder.setMessage(messageModel.getMsg_body());
 
@@ -359,7 +359,7 @@ public class ChannelsListTabs extends FragmentActivity {
                         });
                         builder.setCancelable(false);
 
-                        android.app.AlertDialog alert = builder.create();
+                        AlertDialog alert = builder.create();
                         alert.show();
 
                         messageDialogShown = true;
@@ -393,7 +393,7 @@ public class ChannelsListTabs extends FragmentActivity {
     public long getTimestamp(long timestamp) {
         // reinterpret the local wall-clock time as Europe/Prague time
         SimpleDateFormat sdf_in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        java.util.Date date_in = new java.util.Date(timestamp);
+        Date date_in = new Date(timestamp);
         String inputString = sdf_in.format(date_in);
 
         SimpleDateFormat sdf_out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -461,7 +461,7 @@ public class ChannelsListTabs extends FragmentActivity {
     }
 
     protected void showCloseApplicationDialog() {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_close_application_title);
         builder.setMessage(R.string.dialog_close_application_message);
 
@@ -484,7 +484,7 @@ public class ChannelsListTabs extends FragmentActivity {
         builder.setCancelable(false);
 
 
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
         messageDialogShown = true;
@@ -495,7 +495,7 @@ public class ChannelsListTabs extends FragmentActivity {
      * activity finishes. onDestroy then still starts the logout with the old session.
      */
     protected void showClearCredentialsDialog() {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.action_clear_credenitals);
         builder.setMessage(R.string.dialog_clear_credentials_message);
 
@@ -528,7 +528,7 @@ public class ChannelsListTabs extends FragmentActivity {
         builder.setCancelable(false);
 
 
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
         messageDialogShown = true;
@@ -539,7 +539,7 @@ public class ChannelsListTabs extends FragmentActivity {
      * after a login failure the activity always ends.
      */
     protected void showUnableToConnectDialog(String message) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_close_application_title);
         builder.setMessage(message);
 
@@ -556,7 +556,7 @@ public class ChannelsListTabs extends FragmentActivity {
         builder.setCancelable(false);
 
 
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
 
         messageDialogShown = true;

@@ -48,7 +48,7 @@ public class ChannelsListTabsFragment extends Fragment {
      * Replaced in onCreateView by the activity's map. Keyed by country, so the player can be given
      * the whole list of the tapped channel's country.
      */
-    private HashMap<String, ArrayList<Channel_Model >> channelsCountriesMap = new HashMap();
+    private HashMap<String, ArrayList<Channel_Model >> channelsCountriesMap = new HashMap<>();
 
     /**
      * Passes the tabs and the time offset through the argument Bundle, so Android can restore them

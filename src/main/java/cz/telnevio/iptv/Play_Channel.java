@@ -154,10 +154,6 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
     @BindView(R.id.resizetogglebutton)
     ToggleButton resizetogglebutton;
 
-    public Play_Channel() {
-
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -346,7 +342,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
                                 // RewindTimeEvent.
                                 rewindTimeCounterToast.setParams(
                                         actual_timeshift,
-                                        ((COUNTER_REWIND_COUNT <= 60) ? COUNTER_REWIND_CONSTANT : COUNTER_FASTER_CONSTANT) * (-1),
+                                        ((COUNTER_REWIND_COUNT <= 60) ? COUNTER_REWIND_CONSTANT : COUNTER_FASTER_CONSTANT) * -1,
                                         duration,
                                         played,
                                         duration_all,
@@ -495,7 +491,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
                     refreshVariables(!IS_LIVE, false, true);
                     if (this.isPlaying && !IS_KEY_DOWN) {
                         // A short left press asks the toast for one -15 s step.
-                        rewindTimeCounterToast.setParams(actual_timeshift, -(15), duration, played, duration_all, played_all, epg_model.getTimeFormatted_Start(), epg_model.getTimeFormatted_End(), true);
+                        rewindTimeCounterToast.setParams(actual_timeshift, -15, duration, played, duration_all, played_all, epg_model.getTimeFormatted_Start(), epg_model.getTimeFormatted_End(), true);
                     }
                 } else { //Historie neni povolena
                     showUnsupportedActionDialog();
@@ -512,7 +508,7 @@ public class Play_Channel extends Activity implements MediaPlayer.OnPreparedList
                         refreshVariables(!IS_LIVE, false, true);
                         rewindTimeCounterToast.setParams(
                                 actual_timeshift,
-                                (15),
+                                15,
                                 duration,
                                 played,
                                 duration_all,

@@ -213,7 +213,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
 
             // A begin event resets playback to the start of the recording whatever the offset was.
             if (e.isRewind_counter_begin()) {
-                actual_timeshift = 0l;
+                actual_timeshift = 0;
                 ringProgressDialog.show();
                 contentView.setVideoURI(Uri.parse(epg_model.getEpg_Record_Uri() + "&offset=" + actual_timeshift));
                 contentView.requestFocus();
@@ -227,7 +227,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                 // Example: a 3600 s recording at absolute 3560 s with a +60 jump gives 3620 >=
                 // 3590, so the offset becomes 3585.
                 if (((contentView.getCurrentPosition() / 1000) + actual_timeshift + e.getRewind_counter_offset()) >= (duration_all - 10)) {
-                    actual_timeshift = ((long) duration_all - 15l);
+                    actual_timeshift = (long) duration_all - 15;
                     ringProgressDialog.show();
                     contentView.setVideoURI(Uri.parse(epg_model.getEpg_Record_Uri() + "&offset=" + actual_timeshift));
                     contentView.requestFocus();
@@ -268,7 +268,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                             // Step size grows after COUNTER_FASTER_CONSTANT ticks. At 100 ms per
                             // tick that is 60 ticks, about 6 s of holding, after which each tick
                             // moves -60 s instead of -10 s.
-                            rewindTimeCounterToast.setParams(actual_timeshift, ((COUNTER_REWIND_COUNT <= COUNTER_FASTER_CONSTANT) ? (-1) * COUNTER_REWIND_CONSTANT : (-1) * COUNTER_FASTER_CONSTANT), duration, played, duration_all, played_all, epg_model.getEpg_recording_start_Formatted(), epg_model.getEpg_recording_end_Formatted(), IS_LIVE);
+                            rewindTimeCounterToast.setParams(actual_timeshift, ((COUNTER_REWIND_COUNT <= COUNTER_FASTER_CONSTANT) ? -COUNTER_REWIND_CONSTANT : -COUNTER_FASTER_CONSTANT), duration, played, duration_all, played_all, epg_model.getEpg_recording_start_Formatted(), epg_model.getEpg_recording_end_Formatted(), IS_LIVE);
                             // Re-posts itself every 100 ms until onKeyUp removes it.
                             handlerUpdateText.postDelayed(this, COUNTER_REWIND_DELAY);
                         }
@@ -327,7 +327,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
                 if (isPlaying) {
                     if (!IS_KEY_DOWN) {
                         refreshVariables();
-                        rewindTimeCounterToast.setParams(actual_timeshift, (COUNTER_REWIND_CONSTANT + 5) * (-1), duration, played, duration_all, played_all, epg_model.getEpg_recording_start_Formatted(), epg_model.getEpg_recording_end_Formatted(), IS_LIVE);
+                        rewindTimeCounterToast.setParams(actual_timeshift, -(COUNTER_REWIND_CONSTANT + 5), duration, played, duration_all, played_all, epg_model.getEpg_recording_start_Formatted(), epg_model.getEpg_recording_end_Formatted(), IS_LIVE);
                     }
                 }
                 break;
@@ -530,7 +530,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
     @OnCheckedChanged(R.id.resizetogglebutton)
     public void resize(boolean isChecked) {
         // Both branches do the same thing: switchAspectRatio toggles whichever ratio is current.
-        if (isChecked == true) {
+        if (isChecked) {
             hideControls();
             switchAspectRatio();
             isVisible = false;
@@ -586,7 +586,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
 
         // Starts playback on the first prepare and after each seek reload, because setVideoURI
         // does not start on its own.
-        if (isPlaying != true) {
+        if (!isPlaying) {
             playMedia(true);
         }
 
@@ -703,7 +703,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
 
         // A new toast is shown only when none is up. While one is shown, later calls build a
         // layout and then drop it.
-        if (toastIsShown == false) {
+        if (!toastIsShown) {
             toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -744,7 +744,7 @@ public class Play_Channel_From_Archive extends Activity implements MediaPlayer.O
 
         toast_posunuto_na.setText(text);
 
-        if (toastIsShown == false) {
+        if (!toastIsShown) {
             toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -137,7 +137,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
         // Binding must follow setContentView so the annotated views exist.
         ButterKnife.bind(this);
 
-        EventBus.getDefault().register(Play_Record.this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
 
@@ -156,7 +156,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
         // The stream URL carries the seek position as an "offset" query in whole seconds; every
         // seek rebuilds the URI, so getCurrentPosition() restarts near zero and the absolute
         // position is always getCurrentPosition()/1000 + actual_timeshift.
-        contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+        contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
 
         contentView.requestFocus();
         contentView.setKeepScreenOn(true);
@@ -190,7 +190,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().unregister(Play_Record.this);
+        EventBus.getDefault().unregister(this);
         handlerUpdateText.removeCallbacks(updateTextRunnable);
         ringProgressDialog.dismiss();
 
@@ -221,16 +221,16 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
 
                 actual_timeshift = 0;
                 ringProgressDialog.show();
-                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
                 contentView.requestFocus();
                 contentView.setKeepScreenOn(true);
                 contentView.setOnErrorListener(this);
                 contentView.setOnPreparedListener(this);
 
             } else if (contentView.getCurrentPosition() / 1000 + actual_timeshift + event.getRewind_counter_offset() >= duration_all - 10) {
-                actual_timeshift = ((long) duration_all - 15);
+                actual_timeshift = (long) duration_all - 15;
                 ringProgressDialog.show();
-                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
                 contentView.requestFocus();
                 contentView.setKeepScreenOn(true);
                 contentView.setOnErrorListener(this);
@@ -242,7 +242,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
                 // the requested shift. Example: 45000 ms played, offset 600, shift -120 gives 525.
                 actual_timeshift = contentView.getCurrentPosition() / 1000 + actual_timeshift + event.getRewind_counter_offset();
                 ringProgressDialog.show();
-                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+                contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
                 contentView.requestFocus();
                 contentView.setKeepScreenOn(true);
                 contentView.setOnErrorListener(this);
@@ -489,7 +489,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
             // Integer division drops sub-second remainders, so the offset always lands on a whole
             // second. Example: 400500 ms played with offset 0 gives (400500-300000)/1000 = 100.
             actual_timeshift = (contentView.getCurrentPosition() - 300000) / 1000 + actual_timeshift;
-            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
             contentView.requestFocus();
             contentView.setKeepScreenOn(true);
             contentView.setOnErrorListener(this);
@@ -507,7 +507,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
             showToastseekinfo("Nelze převinout, dosažen začátek přehrávání", actual_timeshift * 1000);
         } else {
             actual_timeshift = (contentView.getCurrentPosition() - 60000) / 1000 + actual_timeshift;
-            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
             contentView.requestFocus();
             contentView.setKeepScreenOn(true);
             contentView.setOnErrorListener(this);
@@ -523,7 +523,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
             showToastseekinfo("Nelze převinout, dosažen konec přehrávání", actual_timeshift * 1000);
         } else {
             actual_timeshift = (contentView.getCurrentPosition() + 300000) / 1000 + actual_timeshift;
-            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
             contentView.requestFocus();
             contentView.setKeepScreenOn(true);
             contentView.setOnErrorListener(this);
@@ -539,7 +539,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
             showToastseekinfo("Nelze převinout, dosažen konec přehrávání", actual_timeshift * 1000);
         } else {
             actual_timeshift = (contentView.getCurrentPosition() + 60000) / 1000 + actual_timeshift;
-            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&" + "offset=" + actual_timeshift));
+            contentView.setVideoURI(Uri.parse(recordModel.getRec_uri() + "&offset=" + actual_timeshift));
             contentView.requestFocus();
             contentView.setKeepScreenOn(true);
             contentView.setOnErrorListener(this);
@@ -564,7 +564,7 @@ public class Play_Record extends Activity implements MediaPlayer.OnPreparedListe
 
     @OnCheckedChanged(R.id.playtogglebutton)
     public void playpause(boolean isChecked) {
-        if (isChecked == true) {
+        if (isChecked) {
             //pause
             playMedia(false);
             isVisible = true;

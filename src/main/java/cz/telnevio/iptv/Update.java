@@ -204,7 +204,7 @@ public class Update extends Activity {
                     File root = Environment.getExternalStorageDirectory();
                     File dir = new File(root.getAbsolutePath() + "/iptv/");
 
-                    Intent updateIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent updateIntent = new Intent(Intent.ACTION_VIEW);
                     updateIntent.setDataAndType(Uri.fromFile(new File(dir + "/" + apkFile)), "application/vnd.android.package-archive");
                     updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(updateIntent);

@@ -65,7 +65,7 @@ public class Channel_Row_Adapter extends BaseAdapter {
         int size = 0;
         try
         {
-            size = (getRows().size());
+            size = getRows().size();
         }
         catch( NullPointerException e ) {
 

@@ -64,7 +64,7 @@ public class Channel_Row_Adapter_Archive extends BaseAdapter {
 
         int size = 0;
         try {
-            size = (getRows().size());
+            size = getRows().size();
         } catch (NullPointerException e) {
 
         }

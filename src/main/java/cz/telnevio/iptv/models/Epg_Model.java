@@ -247,7 +247,7 @@ public class Epg_Model implements Comparable<Object>, Parcelable {
     @Override
     public int compareTo(@NonNull Object arg0) {
         Epg_Model e = (Epg_Model)arg0;
-        return(this.ch_id < e.ch_id ? -1 : (this.ch_id == e.ch_id? 0 : 1));
+        return this.ch_id < e.ch_id ? -1 : (this.ch_id == e.ch_id ? 0 : 1);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class OfferModel implements Comparable<Object>, Parcelable {
     @Override
     public int compareTo(@NonNull Object another) {
         OfferModel offerModel = (OfferModel) another;
-        return (getOf_order() < offerModel.getOf_order() ? -1 : (getOf_order() == offerModel.getOf_order() ? 0 : 1));
+        return getOf_order() < offerModel.getOf_order() ? -1 : (getOf_order() == offerModel.getOf_order() ? 0 : 1);
     }
 
     @Override

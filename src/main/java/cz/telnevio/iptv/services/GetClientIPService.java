@@ -18,6 +18,6 @@ public class GetClientIPService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        EventBus.getDefault().postSticky(new ClientIPEvent((new HttpClient()).getClientIP()));
+        EventBus.getDefault().postSticky(new ClientIPEvent(new HttpClient().getClientIP()));
     }
 }
