@@ -67,8 +67,7 @@ public class OffersTest {
     @Test
     public void offersShowAfterEarlierEmptyAnswers() throws Exception {
         ChannelsListTabs tabs = channelList(device, "svobodova");
-        Field retries = ActivityOffers.class.getDeclaredField("retryCount");
-        retries.setAccessible(true);
+        Field retries = ChannelListTest.field(ActivityOffers.class, "retryCount");
         // a count left by former screens, and one at the limit of 50 empty answers
         for (int left : new int[] {1, 50}) {
             retries.setInt(null, left);
